@@ -1,0 +1,17 @@
+package com.meldalia.netturnews;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+public class CalendarObj {
+
+    public static Calendar getInstance() {
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+    }
+
+    public static Calendar getInstanceWithSetTime(long timestampNanoSec) {
+        Calendar cal = (Calendar) CalendarObj.getInstance().clone();
+        cal.setTimeInMillis(timestampNanoSec);
+        return cal;
+    }
+}

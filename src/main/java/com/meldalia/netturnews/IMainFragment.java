@@ -1,0 +1,8 @@
+package com.meldalia.netturnews;
+
+import com.actionbarsherlock.app.SherlockFragment;
+
+public interface IMainFragment {
+
+	public SherlockFragment getMainFragment();
+}

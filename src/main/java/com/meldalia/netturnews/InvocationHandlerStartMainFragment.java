@@ -1,0 +1,88 @@
+package com.meldalia.netturnews;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.meldalia.netturnews.helpers.LogsHelper;
+import com.meldalia.netturnews.helpers.Utilities;
+import com.meldalia.netturnews.login.AfterOpenGoToEnum;
+import com.meldalia.netturnews.login.LoginFragment;
+
+import java.io.Serializable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.util.Random;
+
+/**
+ * Klasa odpowiedzialna za decydowanie, jaki główny fragment aplikacji
+ * otworzyć.
+ */
+public class InvocationHandlerStartMainFragment implements InvocationHandler {
+
+    public static final String GOTO_NOTIFICATIONS = "goToNotifications";
+    public static final String GOTO_PUSH_DETAIL = "goToNotificationDetail";
+    public static final String GOTO_TALK_WINDOW = "goToTalkWindow";
+
+    Activity mActivity;
+
+    private final AfterOpenGoToEnum mWhereToGo;
+    private final Object mArgs;
+
+    public InvocationHandlerStartMainFragment(Activity activity, AfterOpenGoToEnum whereToGo, Object args) {
+        this.mActivity = activity;
+        this.mWhereToGo = whereToGo;
+        this.mArgs = args;
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        SherlockFragment mainFragment;
+
+        if (UserManager.getInstance().isUserLogged() == true) {
+
+            LogsHelper.d("FLOW_PUSH", "0 InvocationHandler: " + mWhereToGo);
+            switch (mWhereToGo) {
+            case LOGIN:
+                mainFragment = new LoginFragment();
+                Bundle arg = new Bundle();
+                arg.putString("transId", UserManager.getInstance().getCurrentUser().getTurId());
+                arg.putString("password", UserManager.getInstance().getCurrentUser().getPassword());
+                arg.putBoolean("crypted", true);
+                mainFragment.setArguments(arg);
+                break;
+            case NOTIFICATION_LIST:
+                mainFragment = new PushMessagesListFragment();
+                break;
+            case NOTIFICATION_DETAIL:
+                mainFragment = new PushNewsDetailsFragment();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("msg", (Serializable) mArgs);
+                bundle.putBoolean("allowRemove", true);
+                mainFragment.setArguments(bundle);
+                break;
+            default:
+                mainFragment = new NetturNewsListFragment();
+                mainFragment.setArguments(Utilities.getLastSavedCategoryBundle(0));
+                break;
+            }
+        } else { // niezalogowany
+            Random rnd = new Random(System.currentTimeMillis());
+            int randomCategory = Utilities.categoryIds[rnd.nextInt(Utilities.categoryIds.length - 1)];
+            mainFragment = new NetturNewsListFragment();
+            mainFragment.setArguments(Utilities.getLastSavedCategoryBundle(randomCategory));
+        }
+
+        return (mainFragment);
+    }
+
+    public static TransFragment goToSugestionPlaceholder(int headerTextResId) {
+
+        TransFragment placeholder = new LoginSuggestionFragment();
+        Bundle args = new Bundle();
+        args.putInt("sugestion_content_text_res_id", headerTextResId);
+        placeholder.setArguments(args);
+
+        return placeholder;
+    }
+}

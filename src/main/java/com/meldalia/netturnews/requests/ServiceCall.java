@@ -1,0 +1,13 @@
+package com.meldalia.netturnews.requests;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ServiceCall {
+	public static void callService(ServiceRequestAbstractAsync<?> service) {
+		// Each call gets its own single-thread executor. The returned Future is discarded, so
+		// results reach the caller only through the request's callback.
+		final ExecutorService srv = Executors.newSingleThreadExecutor();
+        srv.submit(service);
+    }
+}
