@@ -1,0 +1,165 @@
+package com.meldalia.netturnews;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.meldalia.netturnews.db.DatabaseManager;
+import com.meldalia.netturnews.db.model.User;
+import com.meldalia.netturnews.login.LoginFragment;
+import com.meldalia.netturnews.menu.SectionItem;
+import com.meldalia.netturnews.push.PushManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backendstub.BackendStub;
+
+/**
+ * Runs the app as Android would, against the backend stand-in, and drives its screens.
+ */
+public abstract class Driver {
+    protected ActivityController<TransMainActivity> controller;
+    protected TransMainActivity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendStub.start();
+    }
+
+    /** The app's singletons outlive a test in the same JVM; a new start gets new ones. */
+    @After
+    public void stopApp() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        reset(UserManager.class, "singletonInstance");
+        reset(DatabaseManager.class, "instance");
+        reset(PushManager.class, "singletonInstance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected TransMainActivity launch() {
+        controller = Robolectric.buildActivity(TransMainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /** Starts the app with this user stored, as after an earlier login, and waits for its auto-login. */
+    protected TransMainActivity launchLoggedIn(String turId, String password) {
+        User user = new User();
+        user.setTurId(turId);
+        user.setPassword(password);
+        UserManager.getInstance().setCurrentUser(user);
+        launch();
+        waitUntil(() -> shows(NetturNewsListFragment.class));
+        return activity;
+    }
+
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Condition not met in time");
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected boolean shows(Class<?> fragment) {
+        return activity.checkFragmentIsVisible(fragment);
+    }
+
+    protected <T> T fragment(Class<T> type) {
+        return type.cast(activity.getFragmentIsVisible(type));
+    }
+
+    protected String title() {
+        return text(R.id.actionbar_title);
+    }
+
+    protected String text(int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    protected void type(int viewId, String value) {
+        ((TextView) activity.findViewById(viewId)).setText(value);
+    }
+
+    protected void click(int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    protected String string(int resId, Object... args) {
+        return activity.getString(resId, args);
+    }
+
+    /** The titles of the sliding menu's rows, top to bottom. */
+    protected List<String> menuEntries() {
+        ExpandableListAdapter adapter = menuList().getExpandableListAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+            titles.add(((SectionItem) adapter.getChild(0, i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Opens the sliding menu and taps the row with this title. */
+    protected void clickMenu(int titleResId) {
+        activity.onMenuPressed();
+        ExpandableListView list = menuList();
+        int child = menuEntries().indexOf(activity.getString(titleResId));
+        if (child < 0) {
+            fail("No menu entry " + activity.getString(titleResId));
+        }
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+        list.performItemClick(null, flat, list.getExpandableListAdapter().getChildId(0, child));
+        idle();
+    }
+
+    private ExpandableListView menuList() {
+        return (ExpandableListView) activity.findViewById(R.id.slidingmenu_expandable_list);
+    }
+
+    /** Logs in through the login screen, opened from the menu. */
+    protected void logIn(String turId, String password) {
+        clickMenu(R.string.menu_login);
+        waitUntil(() -> shows(LoginFragment.class));
+        type(R.id.tedLogin, turId);
+        type(R.id.tedPassword, password);
+        click(R.id.tbLogin);
+    }
+
+    protected boolean isVisible(int viewId) {
+        View view = activity.findViewById(viewId);
+        return view != null && view.isShown();
+    }
+}
