@@ -250,11 +250,16 @@ public class PasswordRecoveryFragment extends TransFragment implements View.OnCl
                             break;
                         }
                         case ERR: {
-                            if (response.getErrorCodeResponse() == ErrorCodes.BAD_USER_WRONG_PASS) {
-                                showValidationInfo(NetturNewsApp.getAppContext().getString(R.string.error_password_recovery_bad_user));
-                            } else {
-                                showValidationInfo(NetturNewsApp.getAppContext().getString(R.string.error_password_recovery_other));
-                            }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (response.getErrorCodeResponse() == ErrorCodes.BAD_USER_WRONG_PASS) {
+                                        showValidationInfo(NetturNewsApp.getAppContext().getString(R.string.error_password_recovery_bad_user));
+                                    } else {
+                                        showValidationInfo(NetturNewsApp.getAppContext().getString(R.string.error_password_recovery_other));
+                                    }
+                                }
+                            });
                             Log.e("ONRESPONSE ERR", response.getErrorCodeResponse().toString());
                             break;
                         }
