@@ -249,7 +249,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
                                 LogsHelper.w(TAG_GESTURE, " OnSwipe -> load next page");
                                 GetNetturNewsAsyncTask task = new GetNetturNewsAsyncTask(this, fragment.getAdapter(), true);
                                 int currentPage = currentList.size() / 20;
-                                task.execute(mTask.Category, currentPage + 1);
+                                task.execute(mTask.Category, currentPage);
                             }
                             break;
                         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -14,6 +15,8 @@ import com.meldalia.netturnews.db.model.User;
 import com.meldalia.netturnews.login.LoginFragment;
 import com.meldalia.netturnews.menu.SectionItem;
 import com.meldalia.netturnews.push.PushManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ public abstract class Driver {
     @Before
     public void startBackend() throws Exception {
         BackendStub.start();
+        BackendStub.reset();
     }
 
     /** The app's singletons outlive a test in the same JVM; a new start gets new ones. */
@@ -57,20 +61,35 @@ public abstract class Driver {
     }
 
     protected TransMainActivity launch() {
+        // a phone starts in touch mode, where lists keep no selection
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(TransMainActivity.class).setup();
         activity = controller.get();
         return activity;
     }
 
-    /** Starts the app with this user stored, as after an earlier login, and waits for its auto-login. */
+    /**
+     * Starts the app with this user stored, as after an earlier login, and waits for its auto-login to
+     * reach the news list (past a subscription popup).
+     */
     protected TransMainActivity launchLoggedIn(String turId, String password) {
         User user = new User();
         user.setTurId(turId);
         user.setPassword(password);
         UserManager.getInstance().setCurrentUser(user);
         launch();
-        waitUntil(() -> shows(NetturNewsListFragment.class));
+        waitUntil(() -> shows(NetturNewsListFragment.class) || shows(SubscriptionEndingFragment.class));
+        if (shows(SubscriptionEndingFragment.class)) {
+            pressBack();
+        }
         return activity;
+    }
+
+    /** The Back key, pressed and released. */
+    protected void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     protected void waitUntil(BooleanSupplier condition) {
