@@ -174,7 +174,7 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
                             }
                         } else if ("ERR".equals(respJson.getString("status"))) {
                             if (respJson.has("code")) {
-                                ErrorCodes retErrCode = ErrorCodes.valueOf(respJson.getString("code"));
+                                ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), ErrorCodes.UNKNOWN_ERROR.toString(), Toast.LENGTH_SHORT)

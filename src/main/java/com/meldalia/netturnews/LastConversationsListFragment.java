@@ -163,7 +163,7 @@ public class LastConversationsListFragment extends TransFragment implements Swip
                         }
                         else if ("ERR".equals(respJson.getString("status"))) {
                             if (respJson.has("code")) {
-                                ErrorCodes retErrCode = ErrorCodes.valueOf(respJson.getString("code"));
+                                ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             }
                             else {

@@ -376,7 +376,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                             }
 
                             if (respJson.has("code") != false) {
-                                ErrorCodes retErrCode = ErrorCodes.valueOf(respJson.getString("code"));
+                                ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), ErrorCodes.UNKNOWN_ERROR.toString(), Toast.LENGTH_SHORT).show();
@@ -529,7 +529,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                             }
                         } else if ("ERR".equals(respJson.getString("status"))) {
                             if (respJson.has("code") != false) {
-                                ErrorCodes retErrCode = ErrorCodes.valueOf(respJson.getString("code"));
+                                ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), ErrorCodes.UNKNOWN_ERROR.toString(), Toast.LENGTH_SHORT).show();

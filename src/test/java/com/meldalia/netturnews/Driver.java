@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -37,21 +38,25 @@ public abstract class Driver {
     protected ActivityController<TransMainActivity> controller;
     protected TransMainActivity activity;
 
+    /**
+     * The app's singletons outlive a test in the same JVM: each test gets them new, as a new process
+     * would, before the backend is brought back to its seed.
+     */
     @Before
-    public void startBackend() throws Exception {
+    public void startAppAndBackend() throws Exception {
+        reset(UserManager.class, "singletonInstance");
+        reset(DatabaseManager.class, "instance");
+        reset(PushManager.class, "singletonInstance");
+        DatabaseManager.init(RuntimeEnvironment.getApplication());
         BackendStub.start();
         BackendStub.reset();
     }
 
-    /** The app's singletons outlive a test in the same JVM; a new start gets new ones. */
     @After
-    public void stopApp() throws Exception {
+    public void stopApp() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        reset(UserManager.class, "singletonInstance");
-        reset(DatabaseManager.class, "instance");
-        reset(PushManager.class, "singletonInstance");
     }
 
     private static void reset(Class<?> type, String field) throws Exception {
