@@ -61,6 +61,10 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
                 bundle.putBoolean("allowRemove", true);
                 mainFragment.setArguments(bundle);
                 break;
+            case TALK:
+                mainFragment = new TalkFragment();
+                mainFragment.setArguments((Bundle) mArgs);
+                break;
             default:
                 mainFragment = new NetturNewsListFragment();
                 mainFragment.setArguments(Utilities.getLastSavedCategoryBundle(0));

@@ -407,7 +407,7 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
                                             } else if (LoginFragment.this.mNextGoTo == AfterOpenGoToEnum.TALK) {
                                                 LogsHelper.d("FLOW_PUSH", "2c Switch TALK: " + String.valueOf(mNextGoTo));
 
-                                                IMainFragment fragImp = (IMainFragment) Proxy.newProxyInstance(TransMainActivity.class.getClassLoader(), TransMainActivity.class.getInterfaces(), new InvocationHandlerStartMainFragment((Activity) mContext, AfterOpenGoToEnum.TALK, null));
+                                                IMainFragment fragImp = (IMainFragment) Proxy.newProxyInstance(TransMainActivity.class.getClassLoader(), TransMainActivity.class.getInterfaces(), new InvocationHandlerStartMainFragment((Activity) mContext, AfterOpenGoToEnum.TALK, mNextGoToArgs));
 
                                                 ((TransFragment.OnSwitchContent) callingActivity).replaceContent(fragImp.getMainFragment());
                                             } else {
