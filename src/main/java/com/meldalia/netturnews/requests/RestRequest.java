@@ -19,9 +19,6 @@ public class RestRequest {
     }
 
     public static synchronized void init(Context context) {
-        if (instance != null) {
-            instance.mRequestQueue.stop();
-        }
         instance = new RestRequest(context);
     }
 
