@@ -6,7 +6,7 @@ public class Constants {
 
     public static final String DEBUG_TAG = "NN DBG";
     public static final String FLOW_PUSHES = "FLOW_PUSH";
-    public static final String API_SERVER = "http://api.example/";
+    public static final String API_SERVER = "https://api.example/";
 
 
     public static final String PREF_LAUNCH_FREQ = "launchFrequency";

@@ -1,6 +1,7 @@
 package com.meldalia.netturnews;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -101,7 +102,7 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
     @Override
     public void onRefresh() {
         if (mSwipeLayout != null)
-            mSwipeLayout.setRefreshing(true);
+            mSwipeLayout.setRefreshing(UserManager.getInstance().isUserLogged() && NetworkHelper.isNetworkAvailable());
         if (UserManager.getInstance().isUserLogged()) {
             User user = UserManager.getInstance().getCurrentUser();
             if (NetworkHelper.isNetworkAvailable())
@@ -121,13 +122,15 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
         });
 
         StringRequest getListRequest = new StringRequest(Request.Method.GET,
-                "http://news.service.example/android.contacts.rst?act=get&user=" + turUserId + "&pass=" + passwordMD5,
+                "https://news.service.example/android.contacts.rst?act=get&user=" + Uri.encode(turUserId) + "&pass=" + Uri.encode(passwordMD5),
                 new Response.Listener<String>() {
 
             @Override
             public void onResponse(String responseString) {
                 if (mSwipeLayout != null)
                     mSwipeLayout.setRefreshing(false);
+                if (getActivity() == null)
+                    return;
 
                 try {
                     LogsHelper.d("Contacts", responseString);
@@ -161,8 +164,9 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
                                 Collections.sort(lsContacts, new Comparator<Contact>() {
                                     @Override
                                     public int compare(Contact f1, Contact f2) {
-                                        return TextUtils.isEmpty(f1.getName()) ? -1 : f1.getName().compareTo(
-                                                f2.getName());
+                                        if (TextUtils.isEmpty(f1.getName()) || TextUtils.isEmpty(f2.getName()))
+                                            return Boolean.compare(!TextUtils.isEmpty(f1.getName()), !TextUtils.isEmpty(f2.getName()));
+                                        return f1.getName().compareTo(f2.getName());
                                     }
                                 });
                                 ContactListRecyclerAdapter adapter = new ContactListRecyclerAdapter(getActivity(),
@@ -209,8 +213,8 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
             String passwordMD5, final String contactTurId) {
         LogsHelper.d("CONTACT_DEL Init", turId.replace(" ", "") + " " + contactTurId.replace(" ", ""));
         StringRequest addContact = new StringRequest(Request.Method.POST,
-                "http://news.service.example/android.contacts.rst?act=del&user=" + turId.replace(" ", "") + "&pass="
-                + passwordMD5 + "&turid=" + contactTurId.replace(" ", ""), new Response.Listener<String>() {
+                "https://news.service.example/android.contacts.rst?act=del&user=" + Uri.encode(turId.replace(" ", "")) + "&pass="
+                + Uri.encode(passwordMD5) + "&turid=" + Uri.encode(contactTurId.replace(" ", "")), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
                 try {

@@ -53,8 +53,6 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
             }
         }
         if (currentPage == 0) {
-            mAdapter.clear();
-            mAdapter.setAllowMoreItems();
             mReachedLastPage = false;
         }
 
@@ -148,10 +146,13 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         String json = sb.toString();
         return json;
     }
@@ -160,6 +161,12 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
     protected void onPostExecute(List<NetturMsg> result) {
 
         super.onPostExecute(result);
+
+        // the first page replaces the list; the adapter is changed here, on the UI thread
+        if (currentPage == 0) {
+            mAdapter.clear();
+            mAdapter.setAllowMoreItems();
+        }
 
         if (fragment instanceof NetturNewsListFragment) {
             ((NetturNewsListFragment) fragment).hideProgress();

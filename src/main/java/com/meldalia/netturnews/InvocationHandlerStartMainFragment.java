@@ -72,7 +72,7 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
             }
         } else { // niezalogowany
             Random rnd = new Random(System.currentTimeMillis());
-            int randomCategory = Utilities.categoryIds[rnd.nextInt(Utilities.categoryIds.length - 1)];
+            int randomCategory = Utilities.categoryIds[rnd.nextInt(Utilities.categoryIds.length)];
             mainFragment = new NetturNewsListFragment();
             mainFragment.setArguments(Utilities.getLastSavedCategoryBundle(randomCategory));
         }

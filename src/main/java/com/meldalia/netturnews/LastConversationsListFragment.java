@@ -1,5 +1,6 @@
 package com.meldalia.netturnews;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -118,12 +119,15 @@ public class LastConversationsListFragment extends TransFragment implements Swip
                 }
             });
 
-        StringRequest getListRequest = new StringRequest(Request.Method.GET, String.format("http://api.example/android.recent_talks.rst?act=get&user=%1$s&pass=%2$s", turUserId, passwordMD5), new Response.Listener<String>() {
+        StringRequest getListRequest = new StringRequest(Request.Method.GET, String.format("https://api.example/android.recent_talks.rst?act=get&user=%1$s&pass=%2$s", Uri.encode(turUserId), Uri.encode(passwordMD5)), new Response.Listener<String>() {
             @Override
             public void onResponse(String responseString) {
 
                 if (mSwipeLayout != null) {
                     mSwipeLayout.setRefreshing(false);
+                }
+                if (getActivity() == null) {
+                    return;
                 }
 
                 try {

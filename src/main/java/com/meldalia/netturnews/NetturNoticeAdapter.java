@@ -55,6 +55,10 @@ public class NetturNoticeAdapter extends BaseAdapter {
      * Flag which indicates if there are more items to fetch from network
      */
     private boolean mHasMoreItems;
+    /**
+     * The task loading the next page; another one starts only once it has finished
+     */
+    private GetNetturNewsAsyncTask mNextPageTask;
 
     public NetturNoticeAdapter(TransFragment context, List<NetturMsg> sections, int pageSize, View footer, SwipeRefreshLayout swipeLayout) {
         // The list is kept by reference, so clear() and addAllUnique() change the caller's list,
@@ -138,16 +142,17 @@ public class NetturNoticeAdapter extends BaseAdapter {
         }
 
         // pageSize must be above zero, or this division throws. With pageSize 20, positions 0-19
-        // give page 1 and positions 20-39 give page 2. A new task starts every time the last row
-        // is bound while more items are allowed.
+        // give page 1 and positions 20-39 give page 2. A new task starts when the last row is bound
+        // while more items are allowed and no page is loading.
         final int nextPage = (position / mPageSize) + 1;
         // Check if we need to load next page
         if (position == getCount() - 1 && mHasMoreItems) {
             Log.w(TAG, "Load next page: " + nextPage);
             mFooter.setVisibility(View.VISIBLE); // show footer view so the user knows that it's loading
-            GetNetturNewsAsyncTask task = new GetNetturNewsAsyncTask(context, this, false);
-            if (task.getStatus() == AsyncTask.Status.PENDING)
-                task.execute(Utilities.getLastSavedCategory(), nextPage);
+            if (mNextPageTask == null || mNextPageTask.getStatus() == AsyncTask.Status.FINISHED)
+                mNextPageTask = new GetNetturNewsAsyncTask(context, this, false);
+            if (mNextPageTask.getStatus() == AsyncTask.Status.PENDING)
+                mNextPageTask.execute(Utilities.getLastSavedCategory(), nextPage);
         }
 
         // Get the object at the current position
@@ -205,6 +210,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_trainings__bgc2));
                 break;
             default:
+                convertView.setBackgroundColor(Color.TRANSPARENT);
                 mLeftPanel.setBackgroundColor(Color.BLACK);
                 break;
         }

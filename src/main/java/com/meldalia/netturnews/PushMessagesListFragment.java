@@ -187,7 +187,8 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
     }
     /**
      * Deletes the row's message once the pager comes to rest on a page other than mPrevPage.
-     * mPrevPage is never reassigned, so it stays 0, and settling on page 1 counts as swiping away.
+     * mPrevPage is never reassigned, so it stays 0, and settling on page 1 counts as swiping away;
+     * dragging back to page 0 before it settles keeps the message.
      */
     private static class OnPageChangeListenerClass implements ViewPager.OnPageChangeListener
     {
@@ -212,8 +213,7 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
         @Override
         public void onPageSelected(int position)
         {
-            if(mPrevPage != position)
-                mNewPage = position;
+            mNewPage = position;
         }
         @Override
         public void onPageScrollStateChanged(int state)

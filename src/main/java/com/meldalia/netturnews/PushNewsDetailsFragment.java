@@ -203,7 +203,9 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
                 setScreenName(R.string.menu_trainings);
                 break;
             default:
-                setTitle("Category mTitle not set!");
+                mTitle = "Category mTitle not set!";
+                mScreenName = mTitle;
+                setTitle(mTitle);
                 break;
         }
     }

@@ -32,6 +32,7 @@ import com.meldalia.netturnews.library.validation.ValidationErrors;
 import com.meldalia.netturnews.library.validation.ValidationFactory;
 import com.meldalia.netturnews.login.RegisterUserFormValidation;
 import com.meldalia.netturnews.login.RegistrationPostFragment;
+import com.meldalia.netturnews.requests.ErrorCodes;
 import com.meldalia.netturnews.requests.RestRequest;
 
 import java.util.HashMap;
@@ -152,7 +153,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
                     GoogleAnalyticsHelper.sendEvent("rejestracje", "klik-w-button", "zarejestrowany");
 
-                    Pattern fullNamePattern = Pattern.compile("^([\\p{L}]+['-]?[\\p{L}]+)\\s+(([\\p{L}]+[ '-]?[\\p{L}]+)+)$");
+                    Pattern fullNamePattern = Pattern.compile("^([\\p{L}]+['-]?[\\p{L}]+)\\s+([\\p{L}]+(?:[ '-][\\p{L}]{2,})*[ '-]?[\\p{L}]+)$");
                     Matcher fullNameMatcher = fullNamePattern.matcher(teUserFullName.getText().toString());
 
                     String userFirstName, userLastName;
@@ -181,7 +182,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
         mValidationSummary.setText("");
         tbRegister.enableLoadingState();
 
-        mRegisterReq = new StringRequest(Request.Method.POST, "http://kmnews.example/android.register.rst?act=register",
+        mRegisterReq = new StringRequest(Request.Method.POST, "https://kmnews.example/android.register.rst?act=register",
                 new Response.Listener<String>() {
 
                     @Override
@@ -211,6 +212,8 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
                                     mSwitchContentCallback.replaceContent(new RegistrationPostFragment());
                                 } else {
+                                    mValidationSummary.setVisibility(View.VISIBLE);
+                                    mValidationSummary.setText(ErrorCodes.UNKNOWN_ERROR.toString());
                                     Log.e("ONRESPONSE OK", "Blad zapisu zalogowanego uzytkownika po rejestracji");
                                 }
 

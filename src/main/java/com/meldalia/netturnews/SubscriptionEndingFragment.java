@@ -90,7 +90,7 @@ public class SubscriptionEndingFragment extends TransFragment implements View.On
 
         //Send screen event to google analytics
         Tracker t = ((NetturNewsApp)NetturNewsApp.getAppContext()).getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
-        String title = "Okno rozmowy";
+        String title = Constants.GoogleTrackers.ACTIVITY_SUBSCRIPTION_END;
         t.setScreenName(title);
         t.send(new HitBuilders.AppViewBuilder().build());
 

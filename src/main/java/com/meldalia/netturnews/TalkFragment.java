@@ -3,6 +3,7 @@ package com.meldalia.netturnews;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -158,7 +159,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
         }
 
         Tracker t = ((NetturNewsApp) NetturNewsApp.getAppContext()).getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
-        t.setScreenName("Koniec ważności abonamentu");
+        t.setScreenName(Constants.GoogleTrackers.ACTIVITY_TALK);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         return rootView;
@@ -340,9 +341,12 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             ((TransFragmentActivity) this.getActivity()).hideSoftKeyboard();
         }
 
-        StringRequest getListRequest = new StringRequest(Request.Method.POST, "http://api.example/android.recent_talks.rst?act=add&user=" + myTurId + "&pass=" + myPassword, new Response.Listener<String>() {
+        StringRequest getListRequest = new StringRequest(Request.Method.POST, "https://api.example/android.recent_talks.rst?act=add&user=" + Uri.encode(myTurId) + "&pass=" + Uri.encode(myPassword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     LogsHelper.d("LASTADD", response);
                     JSONObject respJson = new JSONObject(response);
@@ -420,9 +424,12 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
     }
 
     public void getTalkHistory(final String myTurId, String myPassword, final String contactTurId, final long timestampFrom, final long timestampTo, final boolean loadMore, final boolean addLastMessages) {
-        StringRequest getListRequest = new StringRequest(Request.Method.POST, "http://api.example/android.recent_talks.rst?act=archive&user=" + myTurId + "&pass=" + myPassword, new Response.Listener<String>() {
+        StringRequest getListRequest = new StringRequest(Request.Method.POST, "https://api.example/android.recent_talks.rst?act=archive&user=" + Uri.encode(myTurId) + "&pass=" + Uri.encode(myPassword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     mSwipeRefresh.setRefreshing(false);
                     LogsHelper.d("LASTADD", response);
@@ -456,7 +463,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
 
                                         TalkItem it = new TalkItem(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), ita.getString("message")), dtDate, ita.getString("turId"), myTurId, ita.getString("direction"));
                                         if (firstItemOfOldChatMessages != null) {
-                                            if (it.getCreateDate().getTimeInMillis() != firstItemOfOldChatMessages.getCreateDate().getTimeInMillis() && !it.getMessage().equalsIgnoreCase(firstItemOfOldChatMessages.getMessage())) {
+                                            if (it.getCreateDate().getTimeInMillis() != firstItemOfOldChatMessages.getCreateDate().getTimeInMillis() || (!firstItemOfOldChatMessages.getIsSeparator() && !it.getMessage().equalsIgnoreCase(firstItemOfOldChatMessages.getMessage()))) {
                                                 listTalks.add(0, it);
                                             }
                                         } else {
@@ -551,7 +558,9 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 mSwipeRefresh.setEnabled(false);
                 mSwipeRefresh.setRefreshing(false);
-                Toast.makeText(getActivity(), ErrorCodes.UNKNOWN_ERROR.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), ErrorCodes.UNKNOWN_ERROR.toString(), Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
             @Override

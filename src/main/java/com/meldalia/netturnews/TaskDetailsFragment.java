@@ -1,6 +1,7 @@
 package com.meldalia.netturnews;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
@@ -138,7 +139,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
         }
         StringRequest getContacts = new StringRequest(
                 Request.Method.POST,
-                "http://news.service.example/android.contacts.rst?act=add" + "&user="+myTurId.replace(" ","")+"&pass="+passHash+"&turid=" + turId.replace(" ", ""),
+                "https://news.service.example/android.contacts.rst?act=add" + "&user="+Uri.encode(myTurId.replace(" ",""))+"&pass="+Uri.encode(passHash)+"&turid=" + Uri.encode(turId.replace(" ", "")),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseString) {
@@ -220,7 +221,8 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
                 setScreenName(R.string.menu_trainings);
                 break;
             default:
-                setTitle("nie zidentyfikowany tytul kategorii");
+                title = "nie zidentyfikowany tytul kategorii";
+                setTitle(title);
         }
     }
 

@@ -145,10 +145,11 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 					
 					transact.commit();
 					
-					// Then every remaining back stack entry is dropped.
+					// Then every remaining back stack entry is dropped, and the fragment becomes the new root.
 					while (getSupportFragmentManager().getBackStackEntryCount() > 0){
 						getSupportFragmentManager().popBackStackImmediate();
 					}
+					replaceContent(fragment);
 				}else{
 					// The entry is named after the class, so a later call can pop back to it.
 					// commitAllowingStateLoss also commits after the state has been saved.

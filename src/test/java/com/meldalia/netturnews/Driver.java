@@ -24,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,6 +41,10 @@ import backendstub.BackendStub;
  * Runs the app as Android would, against the backend stand-in, and drives its screens.
  */
 public abstract class Driver {
+    /** A proxy no one listens on: a request sent through it fails as on a network that is down. */
+    protected static final Proxy DEAD = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9));
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
     protected ActivityController<TransMainActivity> controller;
     protected TransMainActivity activity;
 
@@ -50,6 +60,18 @@ public abstract class Driver {
         DatabaseManager.init(RuntimeEnvironment.getApplication());
         BackendStub.start();
         BackendStub.reset();
+        // only the news and the password reminder, which carry no password, may go unencrypted
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                boolean open = "https".equals(uri.getScheme()) || uri.getPath().matches("/android\\.(message|password)\\.rst");
+                return List.of(open ? Proxy.NO_PROXY : DEAD);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @After
@@ -57,6 +79,7 @@ public abstract class Driver {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        ProxySelector.setDefault(DIRECT);
     }
 
     private static void reset(Class<?> type, String field) throws Exception {

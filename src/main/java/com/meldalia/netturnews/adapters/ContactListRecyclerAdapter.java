@@ -99,7 +99,7 @@ public class ContactListRecyclerAdapter extends RecyclerView.Adapter<ContactList
                         )
                         .create();
                 dialog.show();
-                return false;
+                return true;
             }
         });
 

@@ -153,6 +153,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     if (TextUtils.isEmpty(item.getLocalTmpId())) {
                         holder.mStatus.setVisibility(View.INVISIBLE);
                     } else {
+                        holder.mStatus.setVisibility(View.VISIBLE);
                         if (item.getDeliverStatus() != 0) {
                             if (item.getDeliverStatus() == 1) {
                                 holder.mStatus.setImageResource(R.drawable.ic_email_focus);

@@ -41,7 +41,7 @@ public class TransAcceptButton extends TransButton {
         if (this.progressAnimationLeft.getDrawable(0) instanceof Animatable) {
             ((Animatable) this.progressAnimationLeft.getDrawable(0)).stop();
         }
-        this.setGravity(Gravity.CENTER_HORIZONTAL);
+        this.setGravity(Gravity.CENTER);
         this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         // Restores the padding captured in Init, undoing the left offset set by
         // enableLoadingState.
@@ -60,7 +60,7 @@ public class TransAcceptButton extends TransButton {
         // 24: 150 - 50 - 24 - 10 = 66. Before layout the width is 0 and this goes negative.
         int left = this.getWidth() / 2 - (widthOfText / 2) - this.progressAnimationLeft.getIntrinsicWidth() - drawableLeftPadding;
         this.setCompoundDrawablePadding(drawableLeftPadding);
-        this.setGravity(Gravity.LEFT);
+        this.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         this.setPadding(left, this.padding.getTop(), this.padding.getRight(), this.padding.getBottom());
         this.loading = true;
         this.setClickable(false);

@@ -37,10 +37,11 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
     private boolean isErrorState;
     private List<Validation> validators;
     private List<IOnValidationListener> validationListeners;
+    private TheSameAsValidation theSameAsValidator;
     private TransControlAnimations animations = new TransControlAnimations();
 
     /**
-     * The other constructors chain here with defStyle 0, so setup runs once.
+     * The other constructors chain here with the platform's checkbox style, so setup runs once.
      */
     public TransCheckBox(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -55,7 +56,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
     }
 
     public TransCheckBox(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.checkboxStyle);
     }
 
     public void addOnValidationListener(IOnValidationListener l) {
@@ -126,11 +127,13 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
         super.onAttachedToWindow();
 
         // Looked up on attach, when getRootView() reaches the whole window hierarchy; each attach
-        // adds one more validator.
+        // replaces the validator of the previous one.
         if (this.theSameAsResourceId > 0) {
             View v = this.getRootView().findViewById(this.theSameAsResourceId);
             if (v instanceof EditText) {
-                this.addValidator(new TheSameAsValidation(v));
+                this.removeValidator(this.theSameAsValidator);
+                this.theSameAsValidator = new TheSameAsValidation(v);
+                this.addValidator(this.theSameAsValidator);
             }
         }
     }
@@ -243,7 +246,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
                 } else {
                     drawable = drawables[2];
                 }
-                this.setCompoundDrawables(drawables[0], drawables[1], drawable, drawables[3]);
+                this.setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3]);
             }
 
             // A GONE target is expanded; any other visibility collapses it.

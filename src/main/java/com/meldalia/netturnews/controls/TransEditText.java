@@ -39,6 +39,8 @@ public class TransEditText extends EditText implements IValidationControl {
 
     // Custom validators
     private List<Validation> validators = new ArrayList<>();
+    // The validator comparing with theSameAs, replaced on each attach
+    private TheSameAsValidation theSameAsValidator;
     // Listeners to validation events
     private List<IOnValidationListener> validationListeners = new ArrayList<>();
 
@@ -120,12 +122,15 @@ public class TransEditText extends EditText implements IValidationControl {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // A resource id of 0 means theSameAs was not set. The lookup waits until attach and
         // searches from the root view, because the other control may sit anywhere in the window's
         // hierarchy.
         if (theSameAsResourceId > 0) {
             View v = this.getRootView().findViewById(theSameAsResourceId);
-            addValidator(new TheSameAsValidation(v));
+            removeValidator(theSameAsValidator);
+            theSameAsValidator = new TheSameAsValidation(v);
+            addValidator(theSameAsValidator);
         }
     }
 

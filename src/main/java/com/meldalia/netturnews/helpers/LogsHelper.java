@@ -63,7 +63,7 @@ public class LogsHelper {
                 Crashlytics.logException(exception);
             }
             if (_is_debug) {
-                LogsHelper.logFix(Log.ERROR, "NN DBG", exception.getMessage());
+                LogsHelper.logFix(Log.ERROR, "NN DBG", String.valueOf(exception.getMessage()));
                 exception.printStackTrace();
             }
         } catch (Exception ignored) {
@@ -84,7 +84,7 @@ public class LogsHelper {
             }
             if (_is_debug) {
                 // A null or empty tag falls back to "NN DBG".
-                LogsHelper.logFix(Log.ERROR, (TextUtils.isEmpty(tag)) ? "NN DBG" : tag, exception.getMessage());
+                LogsHelper.logFix(Log.ERROR, (TextUtils.isEmpty(tag)) ? "NN DBG" : tag, String.valueOf(exception.getMessage()));
                 exception.printStackTrace();
             }
         } catch (Exception ignored) {
@@ -165,7 +165,7 @@ public class LogsHelper {
         if (msg.length() > MAX_LENGTH) {
             // The total length is always logged at verbose level first, whatever pType is.
             Log.v(tag, "sb.length = " + msg.length());
-            int chunkCount = msg.length() / MAX_LENGTH;     // integer division
+            int chunkCount = (msg.length() - 1) / MAX_LENGTH;     // index of the last slice
             for (int i = 0; i <= chunkCount; i++) {
                 int max = MAX_LENGTH * (i + 1);
                 // The last slice runs to the end of the string instead of stopping at max.

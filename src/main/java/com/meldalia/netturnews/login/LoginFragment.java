@@ -97,6 +97,7 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
 
     private AfterOpenGoToEnum mNextGoTo;
     private Object mNextGoToArgs; // Paczka notyfikacji z push'a
+    private boolean mArgumentsApplied = false; // argumenty logują automatycznie tylko przy pierwszym wznowieniu
 
     View rootView;
 
@@ -113,8 +114,9 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
 
         Bundle data_to_apply = mSaveParams.get();
 
-        if (data_to_apply == null) {
+        if (data_to_apply == null && !mArgumentsApplied) {
             data_to_apply = getArguments();
+            mArgumentsApplied = true;
         }
 
         if (data_to_apply != null) {
@@ -442,6 +444,7 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
                                     break;
 
                                 case NO_RESPONSE_CODE:
+                                    showValidationInfo(ErrorCodes.UNKNOWN_ERROR.toString());
                                     LogsHelper.e("ONRESPONSE NO_RESPONSE_CODE", response.toString());
                                     break;
                             }

@@ -49,6 +49,7 @@ public class PasswordRecoveryFragment extends TransFragment implements View.OnCl
     private final Handler handler = new Handler();
 
     FormValidation formValidation;
+    private boolean mArgumentsApplied = false; // arguments send the request only on the first resume
 
 
     @Override
@@ -99,9 +100,10 @@ public class PasswordRecoveryFragment extends TransFragment implements View.OnCl
 
         //restore params from Bundle
         Bundle savedParams = mSaveParams.get();
-        if (savedParams == null)
+        if (savedParams == null && !mArgumentsApplied)
         {
             savedParams = getArguments();
+            mArgumentsApplied = true;
         }
 
         if (savedParams != null)

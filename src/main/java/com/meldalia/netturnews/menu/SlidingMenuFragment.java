@@ -261,6 +261,7 @@ public class SlidingMenuFragment extends TransFragment implements
 			oDemoSection.addSectionItem(SLIDINGMENU_LOGOUT_LOGIN, logout_items[9],
 					logout_icons.getResourceId(9, -1), SectionItem.SETTINGS_ITEM, 
 					this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
+			logout_icons.recycle();
 		
 		} else {
 			oDemoSection.addSectionItem(SLIDINGMENU_LOGIN_LOGOUT, slidingMenuTitles[9],
@@ -271,6 +272,7 @@ public class SlidingMenuFragment extends TransFragment implements
 		oDemoSection.addSectionItem(SLIDINGMENU_EXIT, slidingMenuTitles[10],
 				slidingMenuIcons.getResourceId(10, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
+		slidingMenuIcons.recycle();
 		
 		sectionList.add(oDemoSection);
 

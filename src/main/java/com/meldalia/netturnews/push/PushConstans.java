@@ -3,6 +3,7 @@ package com.meldalia.netturnews.push;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.meldalia.netturnews.NetturNewsApp;
 import com.meldalia.netturnews.R;
@@ -45,7 +46,9 @@ public class PushConstans {
 		String platformNotSupportedMessage = null;
 		
 		try {
-			GooglePlayServicesUtil.isGooglePlayServicesAvailable(NetturNewsApp.getAppContext());
+			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(NetturNewsApp.getAppContext()) != ConnectionResult.SUCCESS) {
+				platformNotSupportedMessage = NetturNewsApp.getAppContext().getResources().getString(R.string.notifications_error_platform_not_supported_google);
+			}
 		} catch (Exception e) {
 			LogsHelper.logException(e);
 			platformNotSupportedMessage = NetturNewsApp.getAppContext().getResources().getString(R.string.notifications_error_platform_not_supported_google);

@@ -78,11 +78,11 @@ public class PushManager {
 	
 	private void registerGCMInBackground(final String user_id,final PushConstans.PushServerResponse response) {
 		if(!mBusy){	// skip while a registration is already running
+			mBusy = true;
 			new AsyncTask<Void, Void, String>(){
 				
 				@Override
 	            protected String doInBackground(Void... params) {
-	                mBusy = true;
 	                String msg = "";
 	                try {
 	                    if (gcm == null) {

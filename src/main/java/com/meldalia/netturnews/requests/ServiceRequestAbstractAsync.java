@@ -58,10 +58,12 @@ public abstract class ServiceRequestAbstractAsync<T> implements
 				String line = null;
 				// readLine drops line terminators, so lines are joined with no separator. This
 				// leaves JSON intact.
-				while ((line = reader.readLine()) != null)
-					sb.append(line);
-
-				reader.close();
+				try {
+					while ((line = reader.readLine()) != null)
+						sb.append(line);
+				} finally {
+					reader.close();
+				}
 				String json = sb.toString();
 				return json;
 	}
@@ -78,9 +80,15 @@ public abstract class ServiceRequestAbstractAsync<T> implements
 	public final  ServiceResponse<T> call() throws JSONException, Exception
 	{
 		Log.d(TAG, "Service request async thread running...");
-		// An IOException here propagates out of call(), so the callback is not invoked when the
-		// fetch fails.
-		String response = getJSONFromUrl(mUrl);
+		// A failed fetch parses as an empty answer, so the callback still fires, with
+		// NO_RESPONSE_CODE.
+		String response;
+		try {
+			response = getJSONFromUrl(mUrl);
+		} catch (IOException e) {
+			LogsHelper.logException(e, false);
+			response = "";
+		}
 		LogsHelper.d(TAG, "Service request async returned response =" + response);
 		ServiceResponse<T> result = new ServiceResponse<T>(response, this);
 		Log.d(TAG, "Service reqiest async thread end");

@@ -76,7 +76,7 @@ public class PushTest extends Driver {
 
     /** 100-2, on another phone, writes to 100-1. */
     private static void annaWrites(String message) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://api.example/android.recent_talks.rst?act=add&user=100-2&pass="
+        HttpURLConnection post = (HttpURLConnection) new URL("https://api.example/android.recent_talks.rst?act=add&user=100-2&pass="
                 + CryptHelper.getMD5EncryptedString("haslo2")).openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {

@@ -11,7 +11,7 @@ public class FirstLastNameValidation extends Validation {
      * Two whitespace-separated parts, each at least two letters. The second part may contain
      * spaces, hyphens or apostrophes, e.g. "Ab Cd-Ef".
      */
-    public static final String FULL_NAME_PATTERN = "^([\\p{L}]+['-]?[\\p{L}]+)\\s+(([\\p{L}]+[ '-]?[\\p{L}]+)+)$";
+    public static final String FULL_NAME_PATTERN = "^([\\p{L}]+['-]?[\\p{L}]+)\\s+([\\p{L}]+(?:[ '-][\\p{L}]{2,})*[ '-]?[\\p{L}]+)$";
 
     public FirstLastNameValidation() {
         type = Validation.FIRST_LAST_NAME;
