@@ -25,6 +25,7 @@ import com.meldalia.netturnews.login.RegistrationPostFragment;
 import com.meldalia.netturnews.menu.SlidingMenuFragment;
 import com.meldalia.netturnews.push.PushManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -123,7 +124,8 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 				Fragment tagFragment = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName().toLowerCase());
 				if(tagFragment!=null && tagFragment.getClass().getName().toLowerCase().equals(fragment.getClass().getName().toLowerCase())){
 					
-					List<Fragment> lista = getSupportFragmentManager().getFragments();
+					// A copy: getFragments() is the manager's own list, and it keeps empty slots.
+					List<Fragment> lista = new ArrayList<Fragment>(getSupportFragmentManager().getFragments());
 					// The sliding menu fragment is kept out of the removal list so the menu
 					// survives the clear.
 					for (int i=0; i<lista.size(); i++)
@@ -139,7 +141,8 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 					
 					while (lista.size() > 0)
 					{
-						transact.remove(lista.get(0));
+						if (lista.get(0) != null)
+							transact.remove(lista.get(0));
 						lista.remove(0);
 					}
 					

@@ -10,9 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +24,9 @@ import com.meldalia.netturnews.adapters.ConversationListAdapter;
 import com.meldalia.netturnews.adapters.data.TalkItem;
 import com.meldalia.netturnews.db.DatabaseHelper;
 import com.meldalia.netturnews.db.model.User;
+import com.meldalia.netturnews.requests.RestRequest;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTalkTest extends Driver {
@@ -84,6 +95,42 @@ public class ContactsTalkTest extends Driver {
         }
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    private void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    /** Opens and leaves screens while their requests are held back; then lets the answers come. */
+    private void answersAfterLeaving(Runnable openAndLeave) throws Exception {
+        Field field = RestRequest.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(RestRequest.getInstance());
+        AtomicInteger pending = new AtomicInteger();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        };
+        queue.addRequestEventListener(listener);
+        queue.stop();
+        openAndLeave.run();
+        queue.start();
+        waitUntil(() -> pending.get() <= 0);
+        queue.removeRequestEventListener(listener);
+    }
+
+    private void openATalkAndGoBack() {
+        TalkFragment.startTalkFragment(fragment(NetturNewsListFragment.class), "100-2", "Anna Nowak", 0, null);
+        idle();
+        pressBack();
+    }
+
     private void addContactThroughTheDialog(String turId) {
         click(R.id.actionbar_add_contact_btn);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,7 +169,8 @@ public class ContactsTalkTest extends Driver {
         clickMenu(R.string.menu_contacts_list);
         waitUntil(() -> rows(R.id.contactsListRecycler) == 2);
 
-        row(R.id.contactsListRecycler, 1).performLongClick();
+        longPress(row(R.id.contactsListRecycler, 1));
+        assertFalse(shows(TalkFragment.class));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(string(R.string.contact_delete_message, "Piotr Wiśniewski", "Hotel Pod Lipami"), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -199,6 +247,13 @@ public class ContactsTalkTest extends Driver {
         TalkItem sent = adapter.getLastItem();
         assertEquals("Faktura wysłana.", sent.getMessage());
         assertEquals(TalkItem.STATUS_SENDING, sent.getDeliverStatus());
+        // a row that showed no icon, bound again to the message being sent, shows its envelope
+        int old = talkMessages().indexOf("Przesyłam wstępną wycenę.");
+        RecyclerView.Adapter rows = recycler(R.id.talk_recyclerview).getAdapter();
+        RecyclerView.ViewHolder holder = rows.createViewHolder(recycler(R.id.talk_recyclerview), rows.getItemViewType(old));
+        rows.bindViewHolder(holder, old);
+        rows.bindViewHolder(holder, rows.getItemCount() - 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.talk_item_status_image).getVisibility());
         waitUntil(() -> sent.getDeliverStatus() == TalkItem.STATUS_SENT);
         assertNull(sent.getLocalTmpId());
 
@@ -215,14 +270,33 @@ public class ContactsTalkTest extends Driver {
         row.performClick();
         idle();
         waitUntil(() -> talkMessages().contains("Faktura wysłana."));
+
+        // an older message with the text of today's first one is kept
+        controller.pause().stop().destroy();
+        UserManager.getInstance().unsetCurrentUser();
+        launchLoggedIn("100-3", "haslo3");
+        TalkFragment.startTalkFragment(fragment(NetturNewsListFragment.class), "100-4", "Ewa Zielińska", 0, null);
+        idle();
+        waitUntil(() -> Collections.frequency(talkMessages(), "Dziękuję.") == 2);
     }
 
     @Test
-    public void errorAnswersAreShownNotCrashed() {
+    public void errorAnswersAreShownNotCrashed() throws Exception {
         launchLoggedIn("100-1", "haslo1");
         User changed = UserManager.getInstance().getCurrentUser();
         changed.setPassword("haslo-zmienione");
         UserManager.getInstance().setCurrentUser(changed);
+
+        // answers that come after their screen is left show nothing
+        answersAfterLeaving(() -> {
+            clickMenu(R.string.menu_contacts_list);
+            clickMenu(R.string.menu_last_conversations);
+            clickMenu(R.string.menu_favorite);
+        });
+        answersAfterLeaving(this::openATalkAndGoBack);
+        networkDown = true;
+        answersAfterLeaving(this::openATalkAndGoBack);
+        networkDown = false;
 
         clickMenu(R.string.menu_contacts_list);
         waitUntil(() -> string(R.string.error_2).equals(ShadowToast.getTextOfLatestToast()));

@@ -42,8 +42,10 @@ import backendstub.BackendStub;
  */
 public abstract class Driver {
     /** A proxy no one listens on: a request sent through it fails as on a network that is down. */
-    protected static final Proxy DEAD = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9));
+    private static final Proxy DEAD = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9));
     private static final ProxySelector DIRECT = ProxySelector.getDefault();
+    /** While set, every request fails as on a network that is down, though the phone reports one. */
+    protected static volatile boolean networkDown;
 
     protected ActivityController<TransMainActivity> controller;
     protected TransMainActivity activity;
@@ -61,10 +63,11 @@ public abstract class Driver {
         BackendStub.start();
         BackendStub.reset();
         // only the news and the password reminder, which carry no password, may go unencrypted
+        networkDown = false;
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                boolean open = "https".equals(uri.getScheme()) || uri.getPath().matches("/android\\.(message|password)\\.rst");
+                boolean open = !networkDown && ("https".equals(uri.getScheme()) || uri.getPath().matches("/android\\.(message|password)\\.rst"));
                 return List.of(open ? Proxy.NO_PROXY : DEAD);
             }
 

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -27,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends Driver {
@@ -77,8 +80,15 @@ public class NewsTest extends Driver {
                 ((ColorDrawable) row.findViewById(R.id.taskListVerticalSectionItemTypeImage).getBackground()).getColor());
 
         View footer = ((HeaderViewListAdapter) newsList().getAdapter()).getView(20, null, newsList());
+        AtomicInteger loads = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            loads.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        news().getView(19, null, newsList());
         news().getView(19, null, newsList());
         waitUntil(() -> news().getCount() == 22);
+        assertEquals(1, loads.get());
         assertEquals("Egzamin na pilota wycieczek, przygotowanie.", news().getItem(21).SzMessage);
         assertEquals(View.GONE, footer.getVisibility());
 
@@ -149,7 +159,6 @@ public class NewsTest extends Driver {
         last.setArguments(message);
         activity.switchContent(fragment(NetturNewsListFragment.class), last);
         idle();
-        System.out.println("COUNT BEFORE " + news().getCount());
         last.onSwipe(GestureSwipeUniversalListener.SWIPE_LEFT);
         waitUntil(() -> news().getCount() == 22);
     }

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.meldalia.netturnews.controls.TransAcceptButton;
 import com.meldalia.netturnews.controls.TransCheckBox;
 import com.meldalia.netturnews.controls.TransEditText;
 import com.meldalia.netturnews.db.DatabaseManager;
@@ -62,6 +63,14 @@ public class SignInTest extends Driver {
         click(R.id.tbLogin);
         waitUntil(() -> string(R.string.error_2).equals(text(R.id.tvSummaryValidation)));
         assertNull(UserManager.getInstance().getCurrentUser());
+
+        // the server cannot be reached: the form says so and can be sent again
+        networkDown = true;
+        type(R.id.tedPassword, "haslo1");
+        click(R.id.tbLogin);
+        waitUntil(() -> string(R.string.error_999).equals(text(R.id.tvSummaryValidation)));
+        assertFalse(((TransAcceptButton) activity.findViewById(R.id.tbLogin)).isLoading());
+        networkDown = false;
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         type(R.id.tedPassword, "haslo1");
@@ -166,6 +175,7 @@ public class SignInTest extends Driver {
         assertTrue(((TransEditText) activity.findViewById(R.id.register_user_name)).isErrorState());
         assertTrue(((TransEditText) activity.findViewById(R.id.register_password_confirmation)).isErrorState());
         assertTrue(((TransCheckBox) activity.findViewById(R.id.register_regulations_accept)).isErrorState());
+        assertNotNull(((TransCheckBox) activity.findViewById(R.id.register_regulations_accept)).getButtonDrawable());
 
         type(R.id.register_user_name, "Jan Nowy");
         type(R.id.register_password_confirmation, "tajne123");

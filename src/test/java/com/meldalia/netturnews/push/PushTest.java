@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,6 +49,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +263,12 @@ public class PushTest extends Driver {
         assertTrue(shows(LoginFragment.class));
         assertEquals(string(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
 
+        // resumed again, the screen keeps what was typed
+        type(R.id.tedLogin, "100-2");
+        controller.pause().resume();
+        assertEquals("100-2", text(R.id.tedLogin));
+        type(R.id.tedLogin, "100-1");
+
         shadowOf(connectivity).setActiveNetworkInfo(online);
         click(R.id.tbLogin);
         waitUntil(() -> shows(TalkFragment.class));
@@ -300,12 +308,31 @@ public class PushTest extends Driver {
         waitUntil(() -> shows(PushMessagesListFragment.class) && storedPushes().size() == 2);
         waitUntil(() -> list.getChildCount() == 2);
 
+        // a flick dragged back keeps the push; one that settles away removes it
         ViewPager firstRow = (ViewPager) list.getChildAt(0).findViewById(R.id.basket_item_viewpager);
+        firstRow.setCurrentItem(1, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        firstRow.computeScroll();
+        firstRow.setCurrentItem(0, true);
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            firstRow.computeScroll();
+        }
+        assertEquals(2, storedPushes().size());
         firstRow.setCurrentItem(1, true);
         waitUntil(() -> {
             firstRow.computeScroll();
             return storedPushes().size() == 1;
         });
         assertNotNull(storedPushes().get(0));
+
+        // the list's notification, opened over a push's details, shows the list again
+        waitUntil(() -> list.getChildCount() == 1);
+        ((View) list.getChildAt(0).findViewById(R.id.tvTaskListVerticalSectionItemSynchInfo).getParent()).performClick();
+        idle();
+        assertTrue(shows(PushNewsDetailsFragment.class));
+        controller.newIntent(new Intent(app, TransMainActivity.class).putExtra("pushList", true));
+        idle();
+        assertTrue(shows(PushMessagesListFragment.class));
     }
 }
