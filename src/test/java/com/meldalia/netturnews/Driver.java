@@ -62,8 +62,8 @@ public abstract class Driver {
         DatabaseManager.init(RuntimeEnvironment.getApplication());
         BackendStub.start();
         BackendStub.reset();
-        // only the news and the password reminder, which carry no password, may go unencrypted
         networkDown = false;
+        // only the news and the password reminder, which carry no password, may go unencrypted
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
