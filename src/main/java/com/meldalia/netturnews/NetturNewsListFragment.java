@@ -36,7 +36,7 @@ public class NetturNewsListFragment extends TransFragment implements Constants.I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int cat_tmp = getArguments().getInt("CategoryId", 0);
+        int cat_tmp = getArguments().getInt(Constants.CATEGORY_ARG, 0);
         Log.d(TAG, "OnCreate: Category: " + getCategory() + " Bundle cat: " + cat_tmp + " LastSelected: " + Utilities.getLastSavedCategory());
         setCategory(Utilities.getLastSavedCategory());
         // Google Analytics
@@ -145,31 +145,31 @@ public class NetturNewsListFragment extends TransFragment implements Constants.I
 
     private void setTitleFromCategory(Integer cat) {
         switch (cat) {
-            case 22:
+            case Constants.CATEGORY_FAVORITE:
                 setTitle(getResources().getString(R.string.menu_favorite));
                 setScreenName(R.string.menu_favorite);
                 break;
-            case 23:
+            case Constants.CATEGORY_ACCOMMODATIONS:
                 setTitle(getResources().getString(R.string.menu_accommodations));
                 setScreenName(R.string.menu_accommodations);
                 break;
-            case 24:
+            case Constants.CATEGORY_BUS:
                 setTitle(getResources().getString(R.string.menu_bus));
                 setScreenName(R.string.menu_bus);
                 break;
-            case 25:
+            case Constants.CATEGORY_GIVE_JOBS:
                 setTitle(getResources().getString(R.string.menu_give_jobs));
                 setScreenName(R.string.menu_give_jobs);
                 break;
-            case 26:
+            case Constants.CATEGORY_COOPERATE:
                 setTitle(getResources().getString(R.string.menu_cooperate));
                 setScreenName(R.string.menu_cooperate);
                 break;
-            case 27:
+            case Constants.CATEGORY_SEARCH:
                 setTitle(getResources().getString(R.string.menu_search));
                 setScreenName(R.string.menu_search);
                 break;
-            case 28:
+            case Constants.CATEGORY_TRAININGS:
                 setTitle(getResources().getString(R.string.menu_trainings));
                 setScreenName(R.string.menu_trainings);
                 break;

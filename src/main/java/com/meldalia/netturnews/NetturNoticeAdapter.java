@@ -181,31 +181,31 @@ public class NetturNoticeAdapter extends BaseAdapter {
         // Categories 22 to 28 each set a row background and a second color for the left image
         // panel.
         switch (oSectionItem.Category) {
-            case 22:
+            case Constants.CATEGORY_FAVORITE:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc2));
                 break;
-            case 23:
+            case Constants.CATEGORY_ACCOMMODATIONS:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_accommodations__bgc2));
                 break;
-            case 24:
+            case Constants.CATEGORY_BUS:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_bus_2_bgc2));
                 break;
-            case 25:
+            case Constants.CATEGORY_GIVE_JOBS:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_give_job__bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_give_job__bgc2));
                 break;
-            case 26:
+            case Constants.CATEGORY_COOPERATE:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc2));
                 break;
-            case 27:
+            case Constants.CATEGORY_SEARCH:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_search_8_bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_search_8_bgc2));
                 break;
-            case 28:
+            case Constants.CATEGORY_TRAININGS:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_trainings__bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_trainings__bgc2));
                 break;

@@ -105,31 +105,31 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                 // captured item is the fallback.
                 itemView.setTag(mItem);
                 switch (oSectionItem.getCategory()) {
-                    case 22:
+                    case Constants.CATEGORY_FAVORITE:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_favorite_12_bgc2));
                         break;
-                    case 23:
+                    case Constants.CATEGORY_ACCOMMODATIONS:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_accommodations__bgc2));
                         break;
-                    case 24:
+                    case Constants.CATEGORY_BUS:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_bus_2_bgc2));
                         break;
-                    case 25:
+                    case Constants.CATEGORY_GIVE_JOBS:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_give_job__bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_give_job__bgc2));
                         break;
-                    case 26:
+                    case Constants.CATEGORY_COOPERATE:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc2));
                         break;
-                    case 27:
+                    case Constants.CATEGORY_SEARCH:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_search_8_bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_search_8_bgc2));
                         break;
-                    case 28:
+                    case Constants.CATEGORY_TRAININGS:
                         itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_trainings__bgc));
                         mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_trainings__bgc2));
                         break;

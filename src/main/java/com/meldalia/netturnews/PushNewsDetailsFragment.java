@@ -160,43 +160,43 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
     @SuppressWarnings("deprecation")
     private void setColorsAndScreenName(int category) {
         switch (category) {
-            case 22:
+            case Constants.CATEGORY_FAVORITE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_favorite_12_bgc));
                 setTitle2(R.string.menu_favorite);
                 setScreenName(R.string.menu_favorite);
                 break;
-            case 23:
+            case Constants.CATEGORY_ACCOMMODATIONS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_accommodations__bgc));
                 setTitle2(R.string.menu_accommodations);
                 setScreenName(R.string.menu_accommodations);
                 break;
-            case 24:
+            case Constants.CATEGORY_BUS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_bus_2_bgc));
                 setTitle2(R.string.menu_bus);
                 setScreenName(R.string.menu_bus);
                 break;
-            case 25:
+            case Constants.CATEGORY_GIVE_JOBS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_give_job__bgc));
                 setTitle2(R.string.menu_give_jobs);
                 setScreenName(R.string.menu_give_jobs);
                 break;
-            case 26:
+            case Constants.CATEGORY_COOPERATE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_cooperate_9_bgc));
                 setTitle2(R.string.menu_cooperate);
                 setScreenName(R.string.menu_cooperate);
                 break;
-            case 27:
+            case Constants.CATEGORY_SEARCH:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_search_8_bgc));
                 setTitle2(R.string.menu_search);
                 setScreenName(R.string.menu_search);
                 break;
-            case 28:
+            case Constants.CATEGORY_TRAININGS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_trainings__bgc));
                 setTitle2(R.string.menu_trainings);

@@ -107,8 +107,8 @@ public class TransFragment extends SherlockFragment implements View.OnClickListe
 				AddNewMessageFragment addmsg = new AddNewMessageFragment();				
 				Bundle args = new Bundle();		
 				
-				// The receiving fragment must read the category under the key "CategoryId".
-				args.putInt("CategoryId", Utilities.getLastSavedCategory());
+				// The receiving fragment must read the category under the key Constants.CATEGORY_ARG.
+				args.putInt(Constants.CATEGORY_ARG, Utilities.getLastSavedCategory());
 					
 				addmsg.setArguments(args);
 				// This fragment is hidden rather than replaced and the new one is pushed with a

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturNewsApp;
 import com.meldalia.netturnews.R;
 
@@ -15,17 +16,19 @@ import java.util.NoSuchElementException;
 public class Utilities {
     public final static String PREF_CATEGORY = "prefCategory";
     /**
-     * Category ids in this order. 27 has a name in getNameFromCategory but is not listed here.
+     * Category ids in this order. CATEGORY_SEARCH has a name in getNameFromCategory but is not listed
+     * here.
      */
-    public static int[] categoryIds = new int[]{25, 23, 24, 22, 26, 28};
+    public static int[] categoryIds = new int[]{Constants.CATEGORY_GIVE_JOBS, Constants.CATEGORY_ACCOMMODATIONS, Constants.CATEGORY_BUS,
+            Constants.CATEGORY_FAVORITE, Constants.CATEGORY_COOPERATE, Constants.CATEGORY_TRAININGS};
     /**
      * Compared against the trimmed message, so the bracketed tokens must match exactly.
      */
     private static final String UNKNOWN_TRANS_MESSAGE = "<b>[BOLD_LbPhoneContactOnly]   \r\n[BOLD_LbUserNotUsingTRANS] </b>";
 
     public static int getLastSavedCategory() {
-        // 22 is the category returned when nothing has been saved yet.
-        return PreferenceManager.getDefaultSharedPreferences(NetturNewsApp.getAppContext()).getInt(PREF_CATEGORY, 22);
+        // PREF_DEFAULT_CATEGORY is returned when nothing has been saved yet.
+        return PreferenceManager.getDefaultSharedPreferences(NetturNewsApp.getAppContext()).getInt(PREF_CATEGORY, Constants.PREF_DEFAULT_CATEGORY);
     }
 
     public static Bundle getLastSavedCategoryBundle(int forceCategory) {
@@ -37,7 +40,7 @@ public class Utilities {
             cat = getLastSavedCategory();
         }
         Bundle arg = new Bundle();
-        arg.putInt("CategoryId", cat);
+        arg.putInt(Constants.CATEGORY_ARG, cat);
         return arg;
     }
 
@@ -51,25 +54,25 @@ public class Utilities {
     public static String getNameFromCategory(Context context, int categoryId) {
         String name;
         switch (categoryId) {
-            case 22:
+            case Constants.CATEGORY_FAVORITE:
                 name = context.getResources().getString(R.string.menu_favorite);
                 break;
-            case 23:
+            case Constants.CATEGORY_ACCOMMODATIONS:
                 name = context.getResources().getString(R.string.menu_accommodations);
                 break;
-            case 24:
+            case Constants.CATEGORY_BUS:
                 name = context.getResources().getString(R.string.menu_bus);
                 break;
-            case 25:
+            case Constants.CATEGORY_GIVE_JOBS:
                 name = context.getResources().getString(R.string.menu_give_jobs);
                 break;
-            case 26:
+            case Constants.CATEGORY_COOPERATE:
                 name = context.getResources().getString(R.string.menu_cooperate);
                 break;
-            case 27:
+            case Constants.CATEGORY_SEARCH:
                 name = context.getResources().getString(R.string.menu_search);
                 break;
-            case 28:
+            case Constants.CATEGORY_TRAININGS:
                 name = context.getResources().getString(R.string.menu_trainings);
                 break;
             default:

@@ -342,43 +342,43 @@ public class SlidingMenuFragment extends TransFragment implements
 			 // Only the category items update screenName. Other rows that reach the tracker reuse
 			 // the last value set, which is null before any category click.
 			 setScreenName(R.string.menu_give_jobs);
-			 showCategoryNews(activity, 25);
+			 showCategoryNews(activity, Constants.CATEGORY_GIVE_JOBS);
 			 break;
 		 }
 		 case SLIDINGMENU_BUS:
 		 {
 			 setScreenName(R.string.menu_bus);
-			 showCategoryNews(activity, 24);
+			 showCategoryNews(activity, Constants.CATEGORY_BUS);
 			 break;
 		 }
 		 case SLIDINGMENU_FIND:
 		 {
 			 setScreenName(R.string.menu_search);
-			 showCategoryNews(activity, 27);
+			 showCategoryNews(activity, Constants.CATEGORY_SEARCH);
 			 break;
 		 }
 		 case SLIDINGMENU_ACCOMMODATIONS:
 		 {
 			 setScreenName(R.string.menu_accommodations);
-			 showCategoryNews(activity, 23);
+			 showCategoryNews(activity, Constants.CATEGORY_ACCOMMODATIONS);
 			 break;
 		 }
 		 case SLIDINGMENU_COOPERATE:
 		 {
 			 setScreenName(R.string.menu_cooperate);
-			 showCategoryNews(activity, 26);
+			 showCategoryNews(activity, Constants.CATEGORY_COOPERATE);
 			 break;
 		 }
 		 case SLIDINGMENU_TRAININGS:
 		 {
 			 setScreenName(R.string.menu_trainings);
-			 showCategoryNews(activity, 28);
+			 showCategoryNews(activity, Constants.CATEGORY_TRAININGS);
 			 break;
 		 }
 		 case SLIDINGMENU_FAVORITE:
 		 {
 			 setScreenName(R.string.menu_favorite);
-			 showCategoryNews(activity, 22);
+			 showCategoryNews(activity, Constants.CATEGORY_FAVORITE);
 			 break;
 		 }
 		 case SLIDINGMENU_ABOUT:{
@@ -443,7 +443,7 @@ public class SlidingMenuFragment extends TransFragment implements
 		} else {
 			NetturNewsListFragment fragment = new NetturNewsListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putInt("CategoryId", setLastSelectedCategory(category));
+			bundle.putInt(Constants.CATEGORY_ARG, setLastSelectedCategory(category));
 			fragment.setArguments(bundle);
 			mSwitchContentCallback.replaceContent(fragment);
 		}
