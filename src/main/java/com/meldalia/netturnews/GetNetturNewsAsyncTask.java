@@ -46,7 +46,7 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
     protected List<NetturMsg> doInBackground(Integer... params) {
         List<NetturMsg> list = new ArrayList<NetturMsg>();
         int currentItems = mAdapter.getCount();
-        currentPage = currentItems / 20;
+        currentPage = currentItems / NetturNewsListFragment.ITEMS_PER_PAGE;
         if (params.length == 2) {
             if (params[1] != -1) {
                 currentPage = params[1];
@@ -70,7 +70,7 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
             LogsHelper.e("req readed", "Curr items: " + currentItems + " Curr " + currentPage + " loaded size: "
                     + messager.length());
 
-            if (messager.length() < 20) {
+            if (messager.length() < NetturNewsListFragment.ITEMS_PER_PAGE) {
                 LogsHelper.w(TAG, "Brak dalszych stron Currentpage: " + currentPage + " receive: " + messager.length());
                 mReachedLastPage = true;
             }

@@ -227,10 +227,10 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
         PushMessage toSwipe;
 
         switch (direction) {
-            case 1:
+            case SWIPE_LEFT:
                 toSwipe = DatabaseManager.getInstance().getPushMessageDao().getNextForUser(mTask.getUserTurId(), mTask.getId());
                 break;
-            case 2:
+            case SWIPE_RIGHT:
                 toSwipe = DatabaseManager.getInstance().getPushMessageDao().getPreviousForUser(mTask.getUserTurId(), mTask.getId());
                 break;
             default:

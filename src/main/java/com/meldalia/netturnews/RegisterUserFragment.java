@@ -28,6 +28,7 @@ import com.meldalia.netturnews.db.model.User;
 import com.meldalia.netturnews.helpers.GoogleAnalyticsHelper;
 import com.meldalia.netturnews.helpers.LogsHelper;
 import com.meldalia.netturnews.library.validation.FormValidation;
+import com.meldalia.netturnews.library.validation.Validation;
 import com.meldalia.netturnews.library.validation.ValidationErrors;
 import com.meldalia.netturnews.library.validation.ValidationFactory;
 import com.meldalia.netturnews.login.RegisterUserFormValidation;
@@ -224,7 +225,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
                                 switch (errorCode) {
                                     case 6:
-                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(1).getMessage());
+                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(Validation.REQUIERD).getMessage());
                                         teEmail.setErrorState(true);
                                         teEmail.requestFocus();
                                         break;
@@ -239,22 +240,22 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
                                         teEmail.requestFocus();
                                         break;
                                     case 9:
-                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(1).getMessage());
+                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(Validation.REQUIERD).getMessage());
                                         teCompanyName.requestFocus();
                                         teCompanyName.setErrorState(true);
                                         break;
                                     case 10:
-                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(1).getMessage());
+                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(Validation.REQUIERD).getMessage());
                                         tePassword.setErrorState(true);
                                         tePassword.requestFocus();
                                         break;
                                     case 11:
-                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(1024).getMessage());
+                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(Validation.MUST_SELECT).getMessage());
                                         mSpinnerCompCategory.setErrorState(true);
                                         mSpinnerCompCategory.requestFocus();
                                         break;
                                     case 12:
-                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(1).getMessage());
+                                        mValidationSummary.setText(ValidationFactory.getInstance().getValidation(Validation.REQUIERD).getMessage());
                                         teUserFullName.setErrorState(true);
                                         teUserFullName.requestFocus();
                                         break;

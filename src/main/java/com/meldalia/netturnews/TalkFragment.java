@@ -148,7 +148,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
 
         User user = UserManager.getInstance().getCurrentUser();
         Calendar twoWeeks = (Calendar) CalendarObj.getInstance().clone();
-        twoWeeks.add(Calendar.DAY_OF_MONTH, -14);
+        twoWeeks.add(Calendar.DAY_OF_MONTH, Constants.TALK_ARCHIVE_ITEMS_LOAD_DAYS);
 
         if (mLastConversationDate > 0 && DateHelper.server2Android(mLastConversationDate) < twoWeeks.getTimeInMillis()) {
             // ostatnia wiadomość starsza niż 14 dni - pobranie historii od jej daty
@@ -228,7 +228,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                     TalkItem item = new TalkItem(message, CalendarObj.getInstance(), myId.getTurId(), mContactTurId, "send");
                     item.setLocalTmpId(localId);
                     // 1 - wiadomość w trakcie wysyłania
-                    item.setDeliverStatus(1);
+                    item.setDeliverStatus(TalkItem.STATUS_SENDING);
 
                     if (mAdapter != null) {
                         TalkItem lastItem = mAdapter.getLastItem();
@@ -359,7 +359,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
                                     if (!TextUtils.isEmpty(mAdapter.getItem(i).getLocalTmpId()) && mAdapter.getItem(i).getLocalTmpId().equals(localId)) {
                                         // 2 - wiadomość wysłana
-                                        mAdapter.getItem(i).setDeliverStatus(2);
+                                        mAdapter.getItem(i).setDeliverStatus(TalkItem.STATUS_SENT);
                                         mAdapter.getItem(i).setLocalTmpId(null);
                                         mAdapter.getItem(i).setCreateDate(CalendarObj.getInstanceWithSetTime(DateHelper.server2Android(respJson.getLong("addMsgDate"))));
                                         mAdapter.notifyItemChanged(i);
@@ -372,7 +372,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 for (int i = 0; i < mAdapter.getItemCount(); i++) {
                                     if (!TextUtils.isEmpty(mAdapter.getItem(i).getLocalTmpId()) && mAdapter.getItem(i).getLocalTmpId().equals(localId)) {
                                         // 3 - błąd wysyłania
-                                        mAdapter.getItem(i).setDeliverStatus(3);
+                                        mAdapter.getItem(i).setDeliverStatus(TalkItem.STATUS_NOT_DELIVERED);
                                         mAdapter.getItem(i).setLocalTmpId(null);
                                         mAdapter.notifyItemChanged(i);
                                     }
@@ -403,7 +403,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                 if (mAdapter != null) {
                     for (int i = 0; i < mAdapter.getItemCount(); i++) {
                         if (!TextUtils.isEmpty(mAdapter.getItem(i).getLocalTmpId()) && mAdapter.getItem(i).getLocalTmpId().equals(localId)) {
-                            mAdapter.getItem(i).setDeliverStatus(3);
+                            mAdapter.getItem(i).setDeliverStatus(TalkItem.STATUS_NOT_DELIVERED);
                             mAdapter.getItem(i).setLocalTmpId(null);
                             mAdapter.notifyItemChanged(i);
                         }
@@ -567,8 +567,8 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("interlocutorId", contactTurId);
-                params.put("timestampFrom", Long.toString(timestampFrom / 1000));
-                params.put("timestampTo", Long.toString(timestampTo / 1000));
+                params.put("timestampFrom", Long.toString(timestampFrom / Constants.ANDROID_DATE_MULTIPLIER));
+                params.put("timestampTo", Long.toString(timestampTo / Constants.ANDROID_DATE_MULTIPLIER));
 
                 LogsHelper.d("DEBUG_PARAMS", timestampFrom + "-" + timestampTo);
 
@@ -616,7 +616,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             User user = UserManager.getInstance().getCurrentUser();
             Calendar calTo = (Calendar) calFrom.clone();
             // cofnij o 14 dni
-            calFrom.add(Calendar.DAY_OF_MONTH, -14);
+            calFrom.add(Calendar.DAY_OF_MONTH, Constants.TALK_ARCHIVE_ITEMS_LOAD_DAYS);
 
             // uzupełnianie danych
             getTalkHistory(user.getTurId(), user.getPassword(), mContactTurId, calFrom.getTimeInMillis(), calTo.getTimeInMillis(), true, false);

@@ -236,7 +236,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
         SherlockFragment tmp = (SherlockFragment) getActivity().getSupportFragmentManager().findFragmentByTag(NetturNewsListFragment.class.getName().toLowerCase());
         NetturNewsListFragment fragment = (NetturNewsListFragment) tmp;
         switch (direction) {
-            case 1: {
+            case SWIPE_LEFT: {
                 if (tmp != null) {
                     List<NetturMsg> currentList = fragment.getAdapter().getAdapterData();
                     for (int i = 0; i < currentList.size(); i++) {
@@ -250,7 +250,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
                             } else {
                                 LogsHelper.w(TAG_GESTURE, " OnSwipe -> load next page");
                                 GetNetturNewsAsyncTask task = new GetNetturNewsAsyncTask(this, fragment.getAdapter(), true);
-                                int currentPage = currentList.size() / 20;
+                                int currentPage = currentList.size() / NetturNewsListFragment.ITEMS_PER_PAGE;
                                 task.execute(mTask.Category, currentPage);
                             }
                             break;
@@ -259,7 +259,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
                 }
                 break;
             }
-            case 2: {
+            case SWIPE_RIGHT: {
                 if (tmp != null) {
                     List<NetturMsg> currentList = fragment.getAdapter().getAdapterData();
                     for (int i = 0; i < currentList.size(); i++) {

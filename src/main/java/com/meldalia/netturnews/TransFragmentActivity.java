@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.crashlytics.android.Crashlytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.meldalia.netturnews.controls.GestureSwipeUniversalListener;
 import com.meldalia.netturnews.db.model.PushMessage;
 import com.meldalia.netturnews.db.model.User;
 import com.meldalia.netturnews.helpers.LogsHelper;
@@ -79,10 +80,10 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 		try{
 			switch (swipeDirection)
 			{
-				// 1 slides the new content in from the right and 2 from the left. Animations apply
-				// only to operations after setCustomAnimations, so hiding the master is not
-				// animated.
-				case 1:
+				// SWIPE_LEFT slides the new content in from the right and SWIPE_RIGHT from the left.
+				// Animations apply only to operations after setCustomAnimations, so hiding the master
+				// is not animated.
+				case GestureSwipeUniversalListener.SWIPE_LEFT:
 					getSupportFragmentManager().beginTransaction()
 							.hide(masterFragment)
 							.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -91,7 +92,7 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 							.addToBackStack(null)
 							.commit();					
 					break;
-				case 2:
+				case GestureSwipeUniversalListener.SWIPE_RIGHT:
 					getSupportFragmentManager().beginTransaction()
 							.hide(masterFragment)
 							.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)

@@ -138,7 +138,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                             if (lastTalkItem != null) {
                                 dateFrom.setTimeInMillis(lastTalkItem.getCreateDate().getTimeInMillis());
                             } else {
-                                dateFrom.add(Calendar.DAY_OF_MONTH, -14);
+                                dateFrom.add(Calendar.DAY_OF_MONTH, Constants.TALK_ARCHIVE_ITEMS_LOAD_DAYS);
                             }
 
 

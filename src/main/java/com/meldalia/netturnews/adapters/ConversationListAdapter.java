@@ -147,20 +147,20 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 holder.mCreateTime.setText(DateHelper.timeToDate(item.getCreateDate()));
             } else {
                 if (holder.mStatus != null) {
-                    // The status icon shows only for items with a local temporary id. Status 1
-                    // shows the envelope and 3 shows the problem icon. Every other status, 0 and 2
-                    // included, hides it.
+                    // The status icon shows only for items with a local temporary id. STATUS_SENDING
+                    // shows the envelope and STATUS_NOT_DELIVERED the problem icon. Every other
+                    // status, 0 and STATUS_SENT included, hides it.
                     if (TextUtils.isEmpty(item.getLocalTmpId())) {
                         holder.mStatus.setVisibility(View.INVISIBLE);
                     } else {
                         holder.mStatus.setVisibility(View.VISIBLE);
                         if (item.getDeliverStatus() != 0) {
-                            if (item.getDeliverStatus() == 1) {
+                            if (item.getDeliverStatus() == TalkItem.STATUS_SENDING) {
                                 holder.mStatus.setImageResource(R.drawable.ic_email_focus);
-                            } else if (item.getDeliverStatus() == 2) {
+                            } else if (item.getDeliverStatus() == TalkItem.STATUS_SENT) {
                                 holder.mStatus.setVisibility(View.INVISIBLE);
 
-                            } else if (item.getDeliverStatus() == 3) {
+                            } else if (item.getDeliverStatus() == TalkItem.STATUS_NOT_DELIVERED) {
                                 holder.mStatus.setImageResource(R.drawable.ic_problem);
                             } else {
                                 holder.mStatus.setVisibility(View.INVISIBLE);

@@ -65,12 +65,11 @@ public class NNSpinner extends Spinner implements IValidationControl {
                     attrs, R.styleable.NNSpinner, 0, 0);
 
             try {
-                // Indices 0 and 1 follow the attribute order in R.styleable.NNSpinner.
                 this.mustSelect = a.getBoolean(
-                        0, false
+                        R.styleable.NNSpinner_mustSelect, false
                 );
                 this.mDisallowPosition = a.getInt(
-                        1, -1
+                        R.styleable.NNSpinner_disallowPosition, -1
                 );
             } finally {
                 // The TypedArray is recycled even if reading an attribute throws.
@@ -170,7 +169,7 @@ public class NNSpinner extends Spinner implements IValidationControl {
         List<Validation> validators = new ArrayList<Validation>();
         // The compiled validators replace the empty list; the spinner's own validators run after
         // them.
-        validators = Validation.compile(1024);
+        validators = Validation.compile(Validation.MUST_SELECT);
         validators.addAll(this.validators);
 
         // last checked validator; the failing one when result is false

@@ -69,8 +69,8 @@ public class TransButton extends Button {
 
             try {
                 // obtain resource Id for progress bar
-                this.progressBarResourceId = a.getResourceId(0, 0);
-                this.summaryValidaionResourceId = a.getResourceId(1, 0);
+                this.progressBarResourceId = a.getResourceId(R.styleable.TransButton_progressBar, 0);
+                this.summaryValidaionResourceId = a.getResourceId(R.styleable.TransButton_summaryValidation, 0);
             } finally {
                 a.recycle();
             }

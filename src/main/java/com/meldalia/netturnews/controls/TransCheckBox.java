@@ -102,11 +102,10 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
                     attrs, R.styleable.TransEditText, 0, 0);
 
             try {
-                // Attributes come from R.styleable.TransEditText; indices 0 to 2 follow that
-                // styleable's attribute order, and 0 means not set.
-                this.validation = a.getInt(2, 0);
-                this.theSameAsResourceId = a.getResourceId(0, 0);
-                this.animationTarget = a.getResourceId(1, 0);
+                // Attributes come from R.styleable.TransEditText, and 0 means not set.
+                this.validation = a.getInt(R.styleable.TransEditText_validation, 0);
+                this.theSameAsResourceId = a.getResourceId(R.styleable.TransEditText_theSameAs, 0);
+                this.animationTarget = a.getResourceId(R.styleable.TransEditText_animationTarget, 0);
             } finally {
                 a.recycle();
             }
@@ -153,8 +152,8 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
 
         for (Validation v : validators) {
             switch (v.getType()) {
-                // Validators of type 1 get their message replaced with R.string.validationStatute.
-                case 1:
+                // Required validators get their message replaced with R.string.validationStatute.
+                case Validation.REQUIERD:
                     Validation required = v;
                     required.setMessage(this.getResources().getString(R.string.validationStatute));
                     break;
@@ -241,7 +240,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
 
                 if (view.getVisibility()==View.GONE) {
                 }
-                if (2130837618 > 0) {
+                if (R.drawable.arrow_down > 0) {
                     drawable = getResources().getDrawable(R.drawable.arrow_down);
                 } else {
                     drawable = drawables[2];

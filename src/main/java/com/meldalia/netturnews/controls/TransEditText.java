@@ -105,9 +105,8 @@ public class TransEditText extends EditText implements IValidationControl {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TransEditText, 0, 0);
             try
             {
-                // Styleable indices: 2 = validation, 0 = theSameAs
-                validation = a.getInt(2, 0);
-                theSameAsResourceId = a.getResourceId(0, 0);
+                validation = a.getInt(R.styleable.TransEditText_validation, 0);
+                theSameAsResourceId = a.getResourceId(R.styleable.TransEditText_theSameAs, 0);
             }
             finally
             {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 import com.meldalia.netturnews.CalendarObj;
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturNewsApp;
 
 import java.text.DateFormat;
@@ -82,7 +83,7 @@ public class DateHelper {
 
     public static long server2Android(long serverTimestamp){
         if(serverTimestamp <= 1000000000000l)
-            return serverTimestamp * 1000;
+            return serverTimestamp * Constants.ANDROID_DATE_MULTIPLIER;
         else
             return serverTimestamp;
     }

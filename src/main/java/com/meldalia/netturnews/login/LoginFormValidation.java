@@ -8,6 +8,7 @@ import com.meldalia.netturnews.controls.TransEditText;
 import com.meldalia.netturnews.controls.TransScrollView;
 import com.meldalia.netturnews.library.validation.FormValidation;
 import com.meldalia.netturnews.library.validation.IValidationControl;
+import com.meldalia.netturnews.library.validation.Validation;
 import com.meldalia.netturnews.library.validation.ValidationFactory;
 
 /**
@@ -40,9 +41,8 @@ public class LoginFormValidation extends FormValidation {
 
         if (control != null) {
             control.removeAllValidators();
-            // 1 - pole wymagane, 4 - poprawny identyfikator TransId
-            control.addValidator(ValidationFactory.getInstance().getValidation(1));
-            control.addValidator(ValidationFactory.getInstance().getValidation(4));
+            control.addValidator(ValidationFactory.getInstance().getValidation(Validation.REQUIERD));
+            control.addValidator(ValidationFactory.getInstance().getValidation(Validation.TRANS_ID));
         }
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.IMainFragment;
 import com.meldalia.netturnews.InvocationHandlerStartMainFragment;
 import com.meldalia.netturnews.NetturNewsApp;
@@ -390,10 +391,10 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
 
                                     if (DatabaseManager.getInstance().getUserDao().addOrUpdate(loggedUser)
                                             && UserManager.getInstance().setCurrentUser(loggedUser)) {
-                                        if (loggedUser.getDaysRemain() == 7) {
+                                        if (loggedUser.getDaysRemain() == Constants.POPUP_SUBSCRIPTION_ENDS_1_DAYS) {
                                             SubscriptionEndingFragment.goToPopUp(act, loggedUser.getIsTest(), loggedUser.getDaysRemain());
                                             return;
-                                        } else if (loggedUser.getDaysRemain() == 3) {
+                                        } else if (loggedUser.getDaysRemain() == Constants.POPUP_SUBSCRIPTION_ENDS_2_DAYS) {
                                             SubscriptionEndingFragment.goToPopUp(act, loggedUser.getIsTest(), loggedUser.getDaysRemain());
                                             return;
                                         } else {

@@ -8,6 +8,7 @@ import com.meldalia.netturnews.controls.TransEditText;
 import com.meldalia.netturnews.controls.TransScrollView;
 import com.meldalia.netturnews.library.validation.FormValidation;
 import com.meldalia.netturnews.library.validation.IValidationControl;
+import com.meldalia.netturnews.library.validation.Validation;
 import com.meldalia.netturnews.library.validation.ValidationFactory;
 
 /**
@@ -35,8 +36,8 @@ public class PasswordRecoveryFormValidation extends FormValidation
         IValidationControl tedLogin = controlsToValidate.get(R.id.recovery_password_tur_id, null);
         if (tedLogin != null) {
             tedLogin.removeAllValidators();
-            tedLogin.addValidator(ValidationFactory.getInstance().getValidation(1));
-            tedLogin.addValidator(ValidationFactory.getInstance().getValidation(4));
+            tedLogin.addValidator(ValidationFactory.getInstance().getValidation(Validation.REQUIERD));
+            tedLogin.addValidator(ValidationFactory.getInstance().getValidation(Validation.TRANS_ID));
         }
     }
 

@@ -154,7 +154,7 @@ public class SlidingMenuFragment extends TransFragment implements
 		if(set) {			
 			setMenuLogin(currentUser);
 		} else {
-			GCMNotificationIntentService.clearNotificationIcon(getActivity(), 39952);
+			GCMNotificationIntentService.clearNotificationIcon(getActivity(), Constants.PUSH_NOTIFICATIONS_ID);
 			// Every recorded notification is cleared and the list emptied. Any exception is
 			// swallowed so the menu still switches to the logged-out state below.
 			try {

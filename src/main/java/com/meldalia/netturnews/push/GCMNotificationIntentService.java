@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturMsg;
 import com.meldalia.netturnews.NetturNewsApp;
 import com.meldalia.netturnews.R;
@@ -81,8 +82,8 @@ public class GCMNotificationIntentService extends IntentService {
         				nMessage.SenderPrivateName=msgData.getString("username");
         			
         			if(msgData.has("DtCreate")&&!msgData.isNull("DtCreate"))
-        				nMessage.DtCreate=msgData.getLong("DtCreate")*1000;
-        			nMessage.DtFinish=msgData.getLong("DtFinish")*1000;
+        				nMessage.DtCreate=msgData.getLong("DtCreate")*Constants.ANDROID_DATE_MULTIPLIER;
+        			nMessage.DtFinish=msgData.getLong("DtFinish")*Constants.ANDROID_DATE_MULTIPLIER;
         			
         			PushMessage push=new PushMessage(nMessage, user.getTurId(), new Date());
         			if(!DatabaseManager.getInstance().getPushMessageDao().hasMessage(user.getTurId(), push.getServerId())){
@@ -193,7 +194,7 @@ public class GCMNotificationIntentService extends IntentService {
 	        notificationIntent.putExtras(notificationArgs);
 	                
 	        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	        final PendingIntent pIntent = PendingIntent.getActivity(context, 39952,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        final PendingIntent pIntent = PendingIntent.getActivity(context, Constants.PUSH_NOTIFICATIONS_ID,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 	            .setSmallIcon(icon)                                
 	            .setTicker(context.getResources().getString(R.string.notifications_message_ticket))                
@@ -212,9 +213,9 @@ public class GCMNotificationIntentService extends IntentService {
 	        	builder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE|Notification.DEFAULT_LIGHTS);
 	        
 	        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	        notificationManager.notify(39952, builder.build());      
+	        notificationManager.notify(Constants.PUSH_NOTIFICATIONS_ID, builder.build());      
     	}else{
-    		clearNotificationIcon(context, 39952);
+    		clearNotificationIcon(context, Constants.PUSH_NOTIFICATIONS_ID);
     	}
     }	
 	public static void updatePushCountNumber(Context context){
@@ -223,7 +224,7 @@ public class GCMNotificationIntentService extends IntentService {
 		if(lastMsg!=null)
 			createOrUpdateNotification(context, user, lastMsg,true);
 		else
-			clearNotificationIcon(context, 39952);
+			clearNotificationIcon(context, Constants.PUSH_NOTIFICATIONS_ID);
 	}
 	
 	public static void clearNotificationIcon(final Context context, int idPush){

@@ -67,37 +67,37 @@ public class ValidationFactory {
 		Validation validation = new NoneValidation();
 
 		switch (type) {
-			case 1:
+			case Validation.REQUIERD:
 				validation = new RequiredValidation();
 				break;
-			case 2:
+			case Validation.EMAIL:
 				validation = new EmailValidation();
 				break;
-			case 128:
+			case Validation.NUMERIC:
 				validation = new NumericValidation();
 				break;
-			case 256:
+			case Validation.INTEGER:
 				validation = new IntegerValidation();
 				break;
-			case 512:
+			case Validation.POSTCODE:
 				validation = new PostcodeValidation();
 				break;
-			case 1024:
+			case Validation.MUST_SELECT:
 				validation = new MustSelectValidation();
 				break;
-			case 96:
+			case Validation.COUNTRY:
 				Log.e("ValidatationFactory", "Walidator krajow nie jest obslugiwany");
 				break;
-			case 8:
+			case Validation.USERNAME:
 				validation = new UsernameValidation();
 				break;
-			case 64:
+			case Validation.PASSWORD:
 				validation = new PasswordValidation(NetturNewsApp.getAppContext().getString(R.string.register_error_password_min_max));
 				break;
-			case 2048:
+			case Validation.FIRST_LAST_NAME:
 				validation = new FirstLastNameValidation();
 				break;
-			case 4:
+			case Validation.TRANS_ID:
 				validation = new TransIdValidation();
 				break;
 		}
@@ -122,7 +122,7 @@ public class ValidationFactory {
 		Validation validation = new NoneValidation();
 
 		switch (type) {
-			case 16:
+			case Validation.THE_SAME_AS:
 				validation = new TheSameAsValidation(control_to_compare);
 				break;
 		}
@@ -147,7 +147,7 @@ public class ValidationFactory {
 		Validation validation = new NoneValidation();
 
 		switch (type) {
-			case 32:
+			case Validation.REQULAR_EXPRESSION:
 				validation = new RegularExpressionValidation(regex);
 				break;
 		}
