@@ -56,7 +56,7 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contacts_list, container, false);
         Tracker t = ((NetturNewsApp) NetturNewsApp.getAppContext()).getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
-        t.setScreenName("Lista kontaktów");
+        t.setScreenName(Constants.GoogleTrackers.CONTACTS_LIST);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         mSwipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragmentContactsListSwipeLayout);

@@ -41,7 +41,7 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
 
         if (UserManager.getInstance().isUserLogged() == true) {
 
-            LogsHelper.d("FLOW_PUSH", "0 InvocationHandler: " + mWhereToGo);
+            LogsHelper.d(Constants.FLOW_PUSHES, "0 InvocationHandler: " + mWhereToGo);
             switch (mWhereToGo) {
             case LOGIN:
                 mainFragment = new LoginFragment();
@@ -57,8 +57,8 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
             case NOTIFICATION_DETAIL:
                 mainFragment = new PushNewsDetailsFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("msg", (Serializable) mArgs);
-                bundle.putBoolean("allowRemove", true);
+                bundle.putSerializable(Constants.PUSH_MESSAGE, (Serializable) mArgs);
+                bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
                 mainFragment.setArguments(bundle);
                 break;
             case TALK:
@@ -84,7 +84,7 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
 
         TransFragment placeholder = new LoginSuggestionFragment();
         Bundle args = new Bundle();
-        args.putInt("sugestion_content_text_res_id", headerTextResId);
+        args.putInt(LoginSuggestionFragment.ARGS_HEADER_TEXT_RED_ID, headerTextResId);
         placeholder.setArguments(args);
 
         return placeholder;

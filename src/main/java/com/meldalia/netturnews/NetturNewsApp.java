@@ -46,14 +46,14 @@ public class NetturNewsApp extends Application {
         NetturNewsApp._context = this.getApplicationContext();
 
         //Launch frequency
-        long lastLauchTime = PreferenceManager.getDefaultSharedPreferences(getAppContext()).getLong("launchFrequency", 0);
+        long lastLauchTime = PreferenceManager.getDefaultSharedPreferences(getAppContext()).getLong(Constants.PREF_LAUNCH_FREQ, 0);
         long cal = Calendar.getInstance().getTimeInMillis();
 
         if (lastLauchTime != 0) {
             Tracker t = getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
             t.send(new HitBuilders.TimingBuilder()
-                            .setCategory("Czasy")
-                            .setVariable("Cz\u0119stotliwo\u015b\u0107 uruchomienia aplikacji")
+                            .setCategory(Constants.GoogleTrackers.TIMES_CATEGORY)
+                            .setVariable(Constants.GoogleTrackers.TIMES_LAUNCH_FREQUENCY)
                             .setValue(cal - lastLauchTime)
                             .build()
             );
@@ -61,7 +61,7 @@ public class NetturNewsApp extends Application {
 
         PreferenceManager.getDefaultSharedPreferences(getAppContext())
                 .edit()
-                .putLong("launchFrequency", cal)
+                .putLong(Constants.PREF_LAUNCH_FREQ, cal)
                 .commit();
 
         DatabaseManager.init(getApplicationContext());

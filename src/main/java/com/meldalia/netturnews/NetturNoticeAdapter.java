@@ -168,7 +168,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
                 if (UserManager.getInstance().isUserLogged()) {
                     fragment = new TaskDetailsFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("msg", oSectionItem);
+                    bundle.putSerializable(TaskDetailsFragment.ARGS_SERIALIZABLE_MSG, oSectionItem);
                     fragment.setArguments(bundle);
                 } else {
                     fragment = InvocationHandlerStartMainFragment.goToSugestionPlaceholder(R.string.subs_info_message_details);

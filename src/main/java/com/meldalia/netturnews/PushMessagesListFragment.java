@@ -153,8 +153,8 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                             PushMessagesListFragment.ItemPageAdapter.this.notifyDataSetChanged();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("msg", push);
-                        bundle.putBoolean("allowRemove", true);
+                        bundle.putSerializable(Constants.PUSH_MESSAGE, push);
+                        bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
                         PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
                         taskDetailsFragment.setArguments(bundle);
                         ((OnSwitchContent) mContext.getActivity()).switchContent(mContext, taskDetailsFragment);

@@ -43,9 +43,9 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
 
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            mTask = (PushMessage) bundle.getSerializable("msg");
+            mTask = (PushMessage) bundle.getSerializable(Constants.PUSH_MESSAGE);
             DatabaseManager.getInstance().getPushMessageDao().setIsRead(mTask.getId(), true);
-            mAllowRemove = bundle.containsKey("allowRemove") ? bundle.getBoolean("allowRemove") : false;
+            mAllowRemove = bundle.containsKey(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE) ? bundle.getBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE) : false;
         }
 
         rootView = inflater.inflate(
@@ -251,8 +251,8 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
     private static PushNewsDetailsFragment createPushDetailFragment(PushMessage push) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("msg", push);
-        bundle.putBoolean("allowRemove", true);
+        bundle.putSerializable(Constants.PUSH_MESSAGE, push);
+        bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
         PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
         taskDetailsFragment.setArguments(bundle);
 

@@ -27,6 +27,7 @@ import com.meldalia.netturnews.db.DatabaseManager;
 import com.meldalia.netturnews.db.model.User;
 import com.meldalia.netturnews.helpers.GoogleAnalyticsHelper;
 import com.meldalia.netturnews.helpers.LogsHelper;
+import com.meldalia.netturnews.library.validation.FirstLastNameValidation;
 import com.meldalia.netturnews.library.validation.FormValidation;
 import com.meldalia.netturnews.library.validation.Validation;
 import com.meldalia.netturnews.library.validation.ValidationErrors;
@@ -107,7 +108,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
         Tracker t = ((NetturNewsApp) NetturNewsApp.getAppContext()).getTracker(
                 NetturNewsApp.TrackerName.APP_TRACKER);
-        t.setScreenName("Rejestracja");
+        t.setScreenName(Constants.GoogleTrackers.ACTIVITY_REGISTRATION);
         t.send(new HitBuilders.AppViewBuilder().build());
 
 
@@ -154,7 +155,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
                     GoogleAnalyticsHelper.sendEvent("rejestracje", "klik-w-button", "zarejestrowany");
 
-                    Pattern fullNamePattern = Pattern.compile("^([\\p{L}]+['-]?[\\p{L}]+)\\s+([\\p{L}]+(?:[ '-][\\p{L}]{2,})*[ '-]?[\\p{L}]+)$");
+                    Pattern fullNamePattern = Pattern.compile(FirstLastNameValidation.FULL_NAME_PATTERN);
                     Matcher fullNameMatcher = fullNamePattern.matcher(teUserFullName.getText().toString());
 
                     String userFirstName, userLastName;

@@ -126,7 +126,7 @@ public class SubscriptionEndingFragment extends TransFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.test_time_popup_btn:
-                GoogleAnalyticsHelper.sendEvent("Koniec ważności abonamentu", "klik-w-button", R.string.google_turn_on_full_access);
+                GoogleAnalyticsHelper.sendEvent(Constants.GoogleTrackers.ACTIVITY_SUBSCRIPTION_END, "klik-w-button", R.string.google_turn_on_full_access);
                 String url = getResources().getString(R.string.nettut_pricing);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));

@@ -254,7 +254,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                         this.mRecyclerView.setAdapter(mAdapter);
                     }
 
-                    GoogleAnalyticsHelper.sendEvent("Okno rozmowy", "klik-w-button", R.string.google_talk_send_message);
+                    GoogleAnalyticsHelper.sendEvent(Constants.GoogleTrackers.ACTIVITY_TALK, "klik-w-button", R.string.google_talk_send_message);
                     sendMessage(myId.getTurId(), myId.getPassword(), mContactTurId, message, localId);
                 }
                 break;

@@ -66,20 +66,20 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
         super.onNewIntent(intent);
 
-        LogsHelper.d("FLOW_PUSH", "New Intent " + intent.getExtras());
+        LogsHelper.d(Constants.FLOW_PUSHES, "New Intent " + intent.getExtras());
 
         Bundle args = intent.getExtras();
         if (args != null) {
-            if (args.containsKey("pushList")) {
+            if (args.containsKey(Constants.PUSH_MESSAGE_LIST)) {
 
-                PushMessage message = (PushMessage) args.getSerializable("msg");
+                PushMessage message = (PushMessage) args.getSerializable(Constants.PUSH_MESSAGE);
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("msg", message);
+                bundle.putSerializable(Constants.PUSH_MESSAGE, message);
 
                 // True opens the list of push messages. False opens the details of the single
                 // message, with removal allowed.
-                if (args.getBoolean("pushList")) {
+                if (args.getBoolean(Constants.PUSH_MESSAGE_LIST)) {
 
                     PushMessagesListFragment pushesList = new PushMessagesListFragment();
                     pushesList.setArguments(bundle);
@@ -94,7 +94,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                 } else {
 
                     PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
-                    bundle.putBoolean("allowRemove", true);
+                    bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
 
                     taskDetailsFragment.setArguments(bundle);
 
@@ -105,7 +105,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                     }
 
                 }
-            } else if (args.containsKey("talkContactId")) {
+            } else if (args.containsKey(TalkFragment.ARGS_CONTACT_TURID)) {
 
                 // Null when no turId or password is stored (see UserManager.getCurrentUser).
                 User user = UserManager.getInstance().getCurrentUser();
@@ -113,14 +113,14 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                 // The default is true, so an intent without "talkIsFromPush" takes the
                 // notification-click branch. Only an explicit false means a new message arrived
                 // while the app is running.
-                if (!args.getBoolean("talkIsFromPush", true)) {
+                if (!args.getBoolean(TalkFragment.ARGS_PUSH_IS_FROM_PUSH, true)) {
 
                     // przychodzi usluga z push notification o widomstoci
 
                     if (checkFragmentIsVisible(TalkFragment.class)) { // rozmowa otwarta konto zgodne
                         TalkFragment currFragment = (TalkFragment) getFragmentIsVisible(TalkFragment.class);
 
-                        String talkTo = args.getString("talkContactId");
+                        String talkTo = args.getString(TalkFragment.ARGS_CONTACT_TURID);
                         String currentTalk = currFragment.getContactTurId();
 
                         // Contact ids are matched case-insensitively. A match means the new
@@ -148,10 +148,10 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
                             // Another conversation is open, so the user only gets a notification.
                             GCMNotificationIntentService.generateNotificationFromTalkPush(getBaseContext(), user,
-                                    args.getString("talkContactName"),
-                                    args.getString("talkContactId"),
-                                    args.getString("talkToTurId"),
-                                    args.getInt("talkCount"));
+                                    args.getString(TalkFragment.ARGS_CONTACT_NAME),
+                                    args.getString(TalkFragment.ARGS_CONTACT_TURID),
+                                    args.getString(TalkFragment.ARGS_PUSH_ADD_TO_TUR_ID),
+                                    args.getInt(TalkFragment.ARGS_PUSH_ADD_COUNT));
 
                         }
 
@@ -160,18 +160,18 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                         ((LastConversationsListFragment) getFragmentIsVisible(LastConversationsListFragment.class)).onRefresh(false);
 
                         GCMNotificationIntentService.generateNotificationFromTalkPush(getBaseContext(), user,
-                                args.getString("talkContactName"),
-                                args.getString("talkContactId"),
-                                args.getString("talkToTurId"),
-                                args.getInt("talkCount"));
+                                args.getString(TalkFragment.ARGS_CONTACT_NAME),
+                                args.getString(TalkFragment.ARGS_CONTACT_TURID),
+                                args.getString(TalkFragment.ARGS_PUSH_ADD_TO_TUR_ID),
+                                args.getInt(TalkFragment.ARGS_PUSH_ADD_COUNT));
 
                     } else {
 
                         GCMNotificationIntentService.generateNotificationFromTalkPush(getBaseContext(), user,
-                                args.getString("talkContactName"),
-                                args.getString("talkContactId"),
-                                args.getString("talkToTurId"),
-                                args.getInt("talkCount"));
+                                args.getString(TalkFragment.ARGS_CONTACT_NAME),
+                                args.getString(TalkFragment.ARGS_CONTACT_TURID),
+                                args.getString(TalkFragment.ARGS_PUSH_ADD_TO_TUR_ID),
+                                args.getInt(TalkFragment.ARGS_PUSH_ADD_COUNT));
                     }
 
                 } else {
@@ -180,8 +180,8 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                     TalkFragment fragmentTalk = new TalkFragment();
                     Bundle argsTmp = new Bundle();
 
-                    argsTmp.putString("talkContactId", args.getString("talkContactId"));
-                    argsTmp.putString("talkContactName", args.getString("talkContactName"));
+                    argsTmp.putString(TalkFragment.ARGS_CONTACT_TURID, args.getString(TalkFragment.ARGS_CONTACT_TURID));
+                    argsTmp.putString(TalkFragment.ARGS_CONTACT_NAME, args.getString(TalkFragment.ARGS_CONTACT_NAME));
                     fragmentTalk.setArguments(argsTmp);
 
                     // The open conversation is replaced by the one from the clicked notification.
@@ -194,10 +194,10 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                     } else {
 
                         GCMNotificationIntentService.generateNotificationFromTalkPush(getBaseContext(), user,
-                                args.getString("talkContactName"),
-                                args.getString("talkContactId"),
-                                args.getString("talkToTurId"),
-                                args.getInt("talkCount"));
+                                args.getString(TalkFragment.ARGS_CONTACT_NAME),
+                                args.getString(TalkFragment.ARGS_CONTACT_TURID),
+                                args.getString(TalkFragment.ARGS_PUSH_ADD_TO_TUR_ID),
+                                args.getInt(TalkFragment.ARGS_PUSH_ADD_COUNT));
                     }
                 }
             }
@@ -209,22 +209,22 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
      * to the details view. A talk replaces the visible fragment if there is one.
      */
     private void procedurePushNotification(Intent itPush) {
-        if (itPush.hasExtra("msg")) {
-            PushMessage message = (PushMessage) itPush.getExtras().getSerializable("msg");
+        if (itPush.hasExtra(Constants.PUSH_MESSAGE)) {
+            PushMessage message = (PushMessage) itPush.getExtras().getSerializable(Constants.PUSH_MESSAGE);
 
             if (message != null) {
                 PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("msg", message);
+                bundle.putSerializable(Constants.PUSH_MESSAGE, message);
                 taskDetailsFragment.setArguments(bundle);
                 switchContent(taskDetailsFragment);
             }
-        } else if (itPush.hasExtra("talkContactId")) {
+        } else if (itPush.hasExtra(TalkFragment.ARGS_CONTACT_TURID)) {
             TalkFragment fragmentTalk = new TalkFragment();
             Bundle argsTmp = new Bundle();
 
-            argsTmp.putString("talkContactId", itPush.getExtras().getString("talkContactId"));
-            argsTmp.putString("talkContactName", itPush.getExtras().getString("talkContactName"));
+            argsTmp.putString(TalkFragment.ARGS_CONTACT_TURID, itPush.getExtras().getString(TalkFragment.ARGS_CONTACT_TURID));
+            argsTmp.putString(TalkFragment.ARGS_CONTACT_NAME, itPush.getExtras().getString(TalkFragment.ARGS_CONTACT_NAME));
             fragmentTalk.setArguments(argsTmp);
 
             if (getVisibleFragment() != null)
@@ -238,7 +238,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogsHelper.d("FLOW_PUSH", "New onCreate");
+        LogsHelper.d(Constants.FLOW_PUSHES, "New onCreate");
 
         Fabric.with(this.getApplication(), new Crashlytics());
         if (savedInstanceState != null) {
@@ -251,13 +251,13 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
         whereToGo = AfterOpenGoToEnum.LOGIN;
         if (getIntent() != null) {
             itPush = getIntent();
-            if (itPush.hasExtra("msg")) {
+            if (itPush.hasExtra(Constants.PUSH_MESSAGE)) {
                 whereToGo = AfterOpenGoToEnum.NOTIFICATION_LIST;
-            } else if (itPush.hasExtra("talkContactId")) {
+            } else if (itPush.hasExtra(TalkFragment.ARGS_CONTACT_TURID)) {
                 whereToGo = AfterOpenGoToEnum.LAST_CONVERSATIONS;
             }
         }
-        LogsHelper.d("FLOW_PUSH", "OnCreate: " + whereToGo);
+        LogsHelper.d(Constants.FLOW_PUSHES, "OnCreate: " + whereToGo);
 
         // The proxy implements every interface this class declares directly, IMainFragment among
         // them, so the cast holds. The handler gets whereToGo and decides what getMainFragment
@@ -277,15 +277,15 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
         if (getIntent() != null) {
             itPush = getIntent();
-            if (itPush.hasExtra("msg") || itPush.hasExtra("talkContactId")) {
-                LogsHelper.d("FLOW_PUSH", "" + itPush.getExtras().toString());
+            if (itPush.hasExtra(Constants.PUSH_MESSAGE) || itPush.hasExtra(TalkFragment.ARGS_CONTACT_TURID)) {
+                LogsHelper.d(Constants.FLOW_PUSHES, "" + itPush.getExtras().toString());
 
                 // Without a stored login nothing more happens here, and the fragment chosen above
                 // stays.
                 if (UserManager.getInstance().isUserLogged()) {
                     final String password = UserManager.getInstance().getCurrentUser().getPassword();
                     final String turId = UserManager.getInstance().getCurrentUser().getTurId();
-                    LogsHelper.d("FLOW_PUSH", "Login: " + turId);
+                    LogsHelper.d(Constants.FLOW_PUSHES, "Login: " + turId);
                     // When online, the app logs in again with the stored turId and password before
                     // it opens the pushed content.
                     if (NetworkHelper.isNetworkAvailable()) {
@@ -311,7 +311,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                                                 switch (response.getStatus()) {
                                                     case OK: {
 
-                                                        LogsHelper.d("FLOW_PUSH", "ONRESPONSE OK " + response.getGenericResponse().getName());
+                                                        LogsHelper.d(Constants.FLOW_PUSHES, "ONRESPONSE OK " + response.getGenericResponse().getName());
                                                         User user = new User();
                                                         user.setTurId(turId);
                                                         user.setName(response.getGenericResponse().getName());
@@ -332,7 +332,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                                                                 && UserManager.getInstance().setCurrentUser(user)) {
                                                             procedurePushNotification(intent);
                                                         } else {
-                                                            LogsHelper.d("FLOW_PUSH", "OK. Blad zapisu zalogowanego uzytkownika");
+                                                            LogsHelper.d(Constants.FLOW_PUSHES, "OK. Blad zapisu zalogowanego uzytkownika");
                                                         }
                                                         break;
                                                     }
@@ -354,11 +354,11 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                                                         } else {
                                                             Toast.makeText(getApplicationContext(), response.getErrorCodeResponse().toString(), Toast.LENGTH_SHORT).show();
                                                         }
-                                                        LogsHelper.d("FLOW_PUSH", "ONRESPONSE NO_RESPONSE_CODE " + response.getErrorCodeResponse().toString());
+                                                        LogsHelper.d(Constants.FLOW_PUSHES, "ONRESPONSE NO_RESPONSE_CODE " + response.getErrorCodeResponse().toString());
                                                         break;
                                                     }
                                                     case NO_RESPONSE_CODE: {
-                                                        LogsHelper.d("FLOW_PUSH", "ONRESPONSE NO_RESPONSE_CODE " + response.toString());
+                                                        LogsHelper.d(Constants.FLOW_PUSHES, "ONRESPONSE NO_RESPONSE_CODE " + response.toString());
                                                         break;
                                                     }
                                                 }
@@ -382,18 +382,18 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
                         // A news message is passed as the PushMessage itself. A talk is passed as
                         // a Bundle holding the contact id and name.
-                        if (itPush.hasExtra("msg")) {
-                            arg.putBoolean("goToNotifications", true);
-                            arg.putSerializable("pushData", itPush.getExtras().getSerializable("msg"));
-                        } else if (itPush.hasExtra("talkContactId")) {
+                        if (itPush.hasExtra(Constants.PUSH_MESSAGE)) {
+                            arg.putBoolean(InvocationHandlerStartMainFragment.GOTO_NOTIFICATIONS, true);
+                            arg.putSerializable("pushData", itPush.getExtras().getSerializable(Constants.PUSH_MESSAGE));
+                        } else if (itPush.hasExtra(TalkFragment.ARGS_CONTACT_TURID)) {
 
                             Bundle argsTmp = new Bundle();
 
-                            argsTmp.putString("talkContactId", itPush.getExtras().getString("talkContactId"));
-                            argsTmp.putString("talkContactName", itPush.getExtras().getString("talkContactName"));
+                            argsTmp.putString(TalkFragment.ARGS_CONTACT_TURID, itPush.getExtras().getString(TalkFragment.ARGS_CONTACT_TURID));
+                            argsTmp.putString(TalkFragment.ARGS_CONTACT_NAME, itPush.getExtras().getString(TalkFragment.ARGS_CONTACT_NAME));
 
                             arg.putBundle("pushData", argsTmp);
-                            arg.putBoolean("goToTalkWindow", true);
+                            arg.putBoolean(InvocationHandlerStartMainFragment.GOTO_TALK_WINDOW, true);
                         }
 
                         mainFragment.setArguments(arg);

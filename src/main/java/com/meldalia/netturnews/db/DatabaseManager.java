@@ -92,8 +92,8 @@ public class DatabaseManager {
                 QueryBuilder<PushMessage, Integer> builder = mDbHelper.getPushMessageDao().queryBuilder();
                 // Duplicates are detected by the user and the server-side push id, not by the
                 // local id.
-                result = builder.where().eq("idUserTurId", userTurId)
-                        .and().eq("idServer", pushId).countOf() != 0;
+                result = builder.where().eq(PushMessage.TableInfo.COL_USER_TUR_ID, userTurId)
+                        .and().eq(PushMessage.TableInfo.COL_SERVER_ID, pushId).countOf() != 0;
             }
             catch (SQLException ex) {
                 LogsHelper.logException(ex, false);
@@ -105,7 +105,7 @@ public class DatabaseManager {
             long result = 0;
             try {
                 QueryBuilder<PushMessage, Integer> builder = mDbHelper.getPushMessageDao().queryBuilder();
-                result = builder.where().eq("idUserTurId", userTurId)
+                result = builder.where().eq(PushMessage.TableInfo.COL_USER_TUR_ID, userTurId)
                         .countOf();
             }
             catch (SQLException ex) {
@@ -118,8 +118,8 @@ public class DatabaseManager {
             long result = 0;
             try {
                 QueryBuilder<PushMessage, Integer> builder = mDbHelper.getPushMessageDao().queryBuilder();
-                result = builder.where().eq("idUserTurId", userTurId)
-                        .and().eq("isRead", false).countOf();
+                result = builder.where().eq(PushMessage.TableInfo.COL_USER_TUR_ID, userTurId)
+                        .and().eq(PushMessage.TableInfo.COL_IS_READ, false).countOf();
             }
             catch (SQLException ex) {
                 LogsHelper.logException(ex, false);
@@ -132,10 +132,10 @@ public class DatabaseManager {
             try {
                 QueryBuilder<PushMessage, Integer> builder = mDbHelper.getPushMessageDao().queryBuilder();
                 Where<PushMessage, Integer> where = builder.where();
-                where.eq("idUserTurId", userTurId);
+                where.eq(PushMessage.TableInfo.COL_USER_TUR_ID, userTurId);
 
                 // Newest receipt first. Returns null, not an empty list, on SQL error.
-                builder.orderBy("receipt", false);
+                builder.orderBy(PushMessage.TableInfo.COL_RECEIPT_DATE, false);
 
                 result = builder.query();
             }
@@ -187,11 +187,11 @@ public class DatabaseManager {
             PushMessage result = null;
             try {
                 QueryBuilder<PushMessage, Integer> builder = mDbHelper.getPushMessageDao().queryBuilder();
-                builder.where().eq("idUserTurId", userTurId)
-                        .and().eq("isRead", false);
+                builder.where().eq(PushMessage.TableInfo.COL_USER_TUR_ID, userTurId)
+                        .and().eq(PushMessage.TableInfo.COL_IS_READ, false);
 
                 // Newest unread message by receipt, or null if all are read.
-                builder.orderBy("receipt", false);
+                builder.orderBy(PushMessage.TableInfo.COL_RECEIPT_DATE, false);
 
                 result = builder.queryForFirst();
             }
@@ -229,7 +229,7 @@ public class DatabaseManager {
             boolean result = false;
             try {
                 UpdateBuilder<PushMessage, Integer> updateBuilder = mDbHelper.getPushMessageDao().updateBuilder();
-                updateBuilder.updateColumnValue("isRead", isRead).where().eq("id", id);
+                updateBuilder.updateColumnValue(PushMessage.TableInfo.COL_IS_READ, isRead).where().eq(PushMessage.TableInfo.COL_ID, id);
                 updateBuilder.update();
                 // True whenever the statement ran, even if no row has this id. False only on SQL
                 // error.
@@ -329,8 +329,8 @@ public class DatabaseManager {
                 QueryBuilder<Contact, String> builder = mDbHelper.getContactDao().queryBuilder();
                 // Matches the contact column "id" together with the owning user's idTurId.
                 result = builder.where()
-                        .eq("id", contactTurId)
-                        .and().eq("idTurId", userTurId)
+                        .eq(Contact.TableInfo.COL_ID, contactTurId)
+                        .and().eq(Contact.TableInfo.COL_USER_ID, userTurId)
                         .countOf() > 0;
             }
             catch (SQLException ex) {

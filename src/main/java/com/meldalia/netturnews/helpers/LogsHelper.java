@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturNewsApp;
 
 /**
@@ -63,7 +64,7 @@ public class LogsHelper {
                 Crashlytics.logException(exception);
             }
             if (_is_debug) {
-                LogsHelper.logFix(Log.ERROR, "NN DBG", String.valueOf(exception.getMessage()));
+                LogsHelper.logFix(Log.ERROR, Constants.DEBUG_TAG, String.valueOf(exception.getMessage()));
                 exception.printStackTrace();
             }
         } catch (Exception ignored) {
@@ -84,7 +85,7 @@ public class LogsHelper {
             }
             if (_is_debug) {
                 // A null or empty tag falls back to "NN DBG".
-                LogsHelper.logFix(Log.ERROR, (TextUtils.isEmpty(tag)) ? "NN DBG" : tag, String.valueOf(exception.getMessage()));
+                LogsHelper.logFix(Log.ERROR, (TextUtils.isEmpty(tag)) ? Constants.DEBUG_TAG : tag, String.valueOf(exception.getMessage()));
                 exception.printStackTrace();
             }
         } catch (Exception ignored) {

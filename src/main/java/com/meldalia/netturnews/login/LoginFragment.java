@@ -75,7 +75,7 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
         @Override
         public void responseReady() {
             Log.e("OnResponse", "FINISH response");
-            LogsHelper.d("FLOW_PUSH", "LOGIN FINISH response");
+            LogsHelper.d(Constants.FLOW_PUSHES, "LOGIN FINISH response");
 
             // Odblokowanie UI aby mozna bylo tworzyc kolejne zapytania
             if (mTargetFragment != null && mTargetFragment instanceof ILoginFragment) {
@@ -136,13 +136,13 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
             String transId = (String) data_to_apply.get("transId");
             String password = (String) data_to_apply.get("password");
 
-            LogsHelper.d("FLOW_PUSH", "LonResume " + data_to_apply.keySet().toString());
+            LogsHelper.d(Constants.FLOW_PUSHES, "LonResume " + data_to_apply.keySet().toString());
             // Jesli w bundle'ie nie ma notyfiakcji to znaczy ze zwykle wejscei i przekierowanie do
             // domyslnej kategorii
-            if (data_to_apply.containsKey("goToNotifications")) {
+            if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_NOTIFICATIONS)) {
                 mNextGoTo = AfterOpenGoToEnum.NOTIFICATION_LIST;
                 mNextGoToArgs = data_to_apply.getSerializable("pushData");
-            } else if (data_to_apply.containsKey("goToTalkWindow")) {
+            } else if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_TALK_WINDOW)) {
                 mNextGoTo = AfterOpenGoToEnum.TALK;
                 mNextGoToArgs = data_to_apply.getBundle("pushData");
 
@@ -216,14 +216,14 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
                 teUsername.setText(transId);
                 tePassword.setText(password);
 
-                LogsHelper.d("FLOW_PUSH", "LCV " + data_to_apply.keySet().toString());
+                LogsHelper.d(Constants.FLOW_PUSHES, "LCV " + data_to_apply.keySet().toString());
 
                 // Jesli w bundle'ie nie ma notyfiakcji to znaczy ze zwykle wejscei i przekierowanie do
                 // domyslnej kategorii
-                if (data_to_apply.containsKey("goToNotifications")) {
+                if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_NOTIFICATIONS)) {
                     mNextGoTo = AfterOpenGoToEnum.NOTIFICATION_LIST;
                     mNextGoToArgs = data_to_apply.getSerializable("pushData");
-                } else if (data_to_apply.containsKey("goToTalkWindow")) {
+                } else if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_TALK_WINDOW)) {
                     mNextGoTo = AfterOpenGoToEnum.TALK;
                     mNextGoToArgs = data_to_apply.getBundle("pushData");
                 } else {
@@ -241,7 +241,7 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
         Tracker t = ((NetturNewsApp) NetturNewsApp.getAppContext()).getTracker(
             NetturNewsApp.TrackerName.APP_TRACKER);
 
-        t.setScreenName("Logowanie");
+        t.setScreenName(Constants.GoogleTrackers.ACTIVITY_LOGIN);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         return rootView;
@@ -336,13 +336,13 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
                     }
                 }
 
-                LogsHelper.d("FLOW_PUSH", "Login " + data_to_apply.keySet().toString());
+                LogsHelper.d(Constants.FLOW_PUSHES, "Login " + data_to_apply.keySet().toString());
 
                 // Jesli w bundle'ie nie ma notyfiakcji to znaczy ze zwykle wejscei i przekierowanie do domyslnej kategorii
-                if (data_to_apply.containsKey("goToNotifications")) {
+                if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_NOTIFICATIONS)) {
                     mNextGoTo = AfterOpenGoToEnum.NOTIFICATION_LIST;
                     mNextGoToArgs = data_to_apply.getSerializable("pushData");
-                } else if (data_to_apply.containsKey("goToTalkWindow")) {
+                } else if (data_to_apply.containsKey(InvocationHandlerStartMainFragment.GOTO_TALK_WINDOW)) {
                     mNextGoTo = AfterOpenGoToEnum.TALK;
                     mNextGoToArgs = data_to_apply.getBundle("pushData");
 
@@ -400,15 +400,15 @@ public class LoginFragment extends TransFragment implements View.OnClickListener
                                         } else {
                                             Activity callingActivity = (getCallingActivity() == null) ? (Activity) mContext : getCallingActivity();
 
-                                            LogsHelper.d("FLOW_PUSH", "2b " + String.valueOf(mNextGoTo));
+                                            LogsHelper.d(Constants.FLOW_PUSHES, "2b " + String.valueOf(mNextGoTo));
                                             if (LoginFragment.this.mNextGoTo == AfterOpenGoToEnum.NOTIFICATION_LIST) {
-                                                LogsHelper.d("FLOW_PUSH", "2c Switch NOTIFICATION LIST: " + String.valueOf(mNextGoTo));
+                                                LogsHelper.d(Constants.FLOW_PUSHES, "2c Switch NOTIFICATION LIST: " + String.valueOf(mNextGoTo));
 
                                                 IMainFragment fragImp = (IMainFragment) Proxy.newProxyInstance(TransMainActivity.class.getClassLoader(), TransMainActivity.class.getInterfaces(), new InvocationHandlerStartMainFragment((Activity) mContext, AfterOpenGoToEnum.NOTIFICATION_LIST, null));
 
                                                 ((TransFragment.OnSwitchContent) callingActivity).replaceContent(fragImp.getMainFragment());
                                             } else if (LoginFragment.this.mNextGoTo == AfterOpenGoToEnum.TALK) {
-                                                LogsHelper.d("FLOW_PUSH", "2c Switch TALK: " + String.valueOf(mNextGoTo));
+                                                LogsHelper.d(Constants.FLOW_PUSHES, "2c Switch TALK: " + String.valueOf(mNextGoTo));
 
                                                 IMainFragment fragImp = (IMainFragment) Proxy.newProxyInstance(TransMainActivity.class.getClassLoader(), TransMainActivity.class.getInterfaces(), new InvocationHandlerStartMainFragment((Activity) mContext, AfterOpenGoToEnum.TALK, mNextGoToArgs));
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturNewsApp;
 import com.meldalia.netturnews.R;
 import com.meldalia.netturnews.TransFragment;
@@ -78,7 +79,7 @@ public class PasswordRecoveryFragment extends TransFragment implements View.OnCl
         tedLogin.setOnKeyListener(this);
 
         Tracker mTracker = ((NetturNewsApp) NetturNewsApp.getAppContext()).getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
-        mTracker.setScreenName("Przypomnienie hasła");
+        mTracker.setScreenName(Constants.GoogleTrackers.ACTIVITY_PASSWORD_RECOVERY);
         mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         return rootView;

@@ -15,6 +15,7 @@ import com.meldalia.netturnews.Constants;
 import com.meldalia.netturnews.NetturMsg;
 import com.meldalia.netturnews.NetturNewsApp;
 import com.meldalia.netturnews.R;
+import com.meldalia.netturnews.TalkFragment;
 import com.meldalia.netturnews.TransMainActivity;
 import com.meldalia.netturnews.UserManager;
 import com.meldalia.netturnews.db.DatabaseManager;
@@ -98,11 +99,11 @@ public class GCMNotificationIntentService extends IntentService {
                     if(((NetturNewsApp)context.getApplicationContext()).getIsMainActivityShow()){                        
                         final Bundle notificationArgs = new Bundle();
                         final Intent notificationIntent = new Intent(context, TransMainActivity.class);
-                        notificationArgs.putString("talkContactId", contactTurId);
-                        notificationArgs.putString("talkContactName", SenderName);                            
-                        notificationArgs.putInt("talkCount", count);
-                        notificationArgs.putString("talkToTurId", messageToTurId);
-                        notificationArgs.putBoolean("talkIsFromPush", false);
+                        notificationArgs.putString(TalkFragment.ARGS_CONTACT_TURID, contactTurId);
+                        notificationArgs.putString(TalkFragment.ARGS_CONTACT_NAME, SenderName);                            
+                        notificationArgs.putInt(TalkFragment.ARGS_PUSH_ADD_COUNT, count);
+                        notificationArgs.putString(TalkFragment.ARGS_PUSH_ADD_TO_TUR_ID, messageToTurId);
+                        notificationArgs.putBoolean(TalkFragment.ARGS_PUSH_IS_FROM_PUSH, false);
                         notificationIntent.putExtras(notificationArgs);
 
                         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -130,7 +131,7 @@ public class GCMNotificationIntentService extends IntentService {
     }
     
     public static int generatePushIdFromTurId(String turId){
-    	final String contactTurIdAsId=turId.replace("-", "")+"00";
+    	final String contactTurIdAsId=turId.replace("-", "")+Constants.TALK_NOTIFICATION_MARKER_END;
     	final int contactTurIdId=Integer.parseInt(contactTurIdAsId);
     	return contactTurIdId;
     }
@@ -141,8 +142,8 @@ public class GCMNotificationIntentService extends IntentService {
 
         final Bundle notificationArgs = new Bundle();
         final Intent notificationIntent = new Intent(context, TransMainActivity.class);
-        notificationArgs.putString("talkContactId", contactTurId);
-        notificationArgs.putString("talkContactName", SenderName);        
+        notificationArgs.putString(TalkFragment.ARGS_CONTACT_TURID, contactTurId);
+        notificationArgs.putString(TalkFragment.ARGS_CONTACT_NAME, SenderName);        
         notificationIntent.putExtras(notificationArgs);
 
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -183,14 +184,14 @@ public class GCMNotificationIntentService extends IntentService {
 	                
 	        if(currentPushNotificationsNumber==1){
 	        	pushMessage=context.getResources().getString(R.string.notifications_message_header);
-	        	notificationArgs.putBoolean("pushList", false);
+	        	notificationArgs.putBoolean(Constants.PUSH_MESSAGE_LIST, false);
 	        }else{
 	        	pushMessage=context.getResources().getString(R.string.notifications_messages_header);
-	        	notificationArgs.putBoolean("pushList", true);
-	        	notificationArgs.putString("userTurId", user.getTurId());
-	        	notificationArgs.putInt("userPushCount",currentPushNotificationsNumber);
+	        	notificationArgs.putBoolean(Constants.PUSH_MESSAGE_LIST, true);
+	        	notificationArgs.putString(Constants.PUSH_ARGS_USER_TUR_ID, user.getTurId());
+	        	notificationArgs.putInt(Constants.PUSH_ARGS_PUSH_COUNT,currentPushNotificationsNumber);
 	        }
-	        notificationArgs.putSerializable("msg", push);
+	        notificationArgs.putSerializable(Constants.PUSH_MESSAGE, push);
 	        notificationIntent.putExtras(notificationArgs);
 	                
 	        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
