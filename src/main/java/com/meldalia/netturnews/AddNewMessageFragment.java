@@ -257,7 +257,7 @@ public class AddNewMessageFragment extends TransFragment implements View.OnClick
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("status")) {
-                                    if ("ERR".equals((String) jsonObject.getString("status")))
+                                    if ("ERR".equals(jsonObject.getString("status")))
                                     {
                                         int errorCode = jsonObject.getInt("code");
                                         if (errorCode == 1) {

@@ -153,8 +153,7 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
         } finally {
             reader.close();
         }
-        String json = sb.toString();
-        return json;
+        return sb.toString();
     }
 
     @Override

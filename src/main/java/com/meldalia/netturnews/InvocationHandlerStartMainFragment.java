@@ -39,7 +39,7 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         SherlockFragment mainFragment;
 
-        if (UserManager.getInstance().isUserLogged() == true) {
+        if (UserManager.getInstance().isUserLogged()) {
 
             LogsHelper.d(Constants.FLOW_PUSHES, "0 InvocationHandler: " + mWhereToGo);
             switch (mWhereToGo) {
@@ -77,7 +77,7 @@ public class InvocationHandlerStartMainFragment implements InvocationHandler {
             mainFragment.setArguments(Utilities.getLastSavedCategoryBundle(randomCategory));
         }
 
-        return (mainFragment);
+        return mainFragment;
     }
 
     public static TransFragment goToSugestionPlaceholder(int headerTextResId) {

@@ -148,7 +148,7 @@ public class LastConversationsListFragment extends TransFragment implements Swip
                                     item.setDate(new Date(DateHelper.server2Android(dataArray.getJSONObject(i).getLong("DtDate"))));
                                     item.setMessage(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), dataArray.getJSONObject(i).getString("message")));
                                     item.setStatus(dataArray.getJSONObject(i).getString("direction"));
-                                    item.setIsRead(dataArray.getJSONObject(i).getInt("unread") == 0 ? true:false);
+                                    item.setIsRead(dataArray.getJSONObject(i).getInt("unread") == 0);
  
                                     lsContacts.add(item);
                                 }

@@ -30,7 +30,6 @@ import com.meldalia.netturnews.helpers.LogsHelper;
 import com.meldalia.netturnews.library.validation.FirstLastNameValidation;
 import com.meldalia.netturnews.library.validation.FormValidation;
 import com.meldalia.netturnews.library.validation.Validation;
-import com.meldalia.netturnews.library.validation.ValidationErrors;
 import com.meldalia.netturnews.library.validation.ValidationFactory;
 import com.meldalia.netturnews.login.RegisterUserFormValidation;
 import com.meldalia.netturnews.login.RegistrationPostFragment;
@@ -123,7 +122,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
     @Override
     public void onStart() {
-        super.setTitle(com.meldalia.netturnews.R.string.registration_title);
+        super.setTitle(R.string.registration_title);
         super.onStart();
     }
 
@@ -168,7 +167,7 @@ public class RegisterUserFragment extends TransFragment implements View.OnClickL
 
                 } else {
                     mValidationSummary.setVisibility(View.VISIBLE);
-                    mValidationSummary.setText(((ValidationErrors) mFormValidation.getFormErrors().get(0)).getMessage());
+                    mValidationSummary.setText(mFormValidation.getFormErrors().get(0).getMessage());
                 }
                 break;
             default:

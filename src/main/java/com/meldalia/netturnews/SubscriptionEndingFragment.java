@@ -90,8 +90,7 @@ public class SubscriptionEndingFragment extends TransFragment implements View.On
 
         //Send screen event to google analytics
         Tracker t = ((NetturNewsApp)NetturNewsApp.getAppContext()).getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
-        String title = Constants.GoogleTrackers.ACTIVITY_SUBSCRIPTION_END;
-        t.setScreenName(title);
+        t.setScreenName(Constants.GoogleTrackers.ACTIVITY_SUBSCRIPTION_END);
         t.send(new HitBuilders.AppViewBuilder().build());
 
         return rootView;

@@ -38,7 +38,6 @@ import com.meldalia.netturnews.helpers.GoogleAnalyticsHelper;
 import com.meldalia.netturnews.helpers.LogsHelper;
 import com.meldalia.netturnews.helpers.Utilities;
 import com.meldalia.netturnews.library.validation.FormValidation;
-import com.meldalia.netturnews.library.validation.ValidationErrors;
 import com.meldalia.netturnews.push.GCMNotificationIntentService;
 import com.meldalia.netturnews.requests.ErrorCodes;
 import com.meldalia.netturnews.requests.RestRequest;
@@ -214,9 +213,9 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.addMessageAddButton:
                 this.mFormValidation.onClick(v);
-                if (this.mFormValidation.isValid() == false) {
+                if (!this.mFormValidation.isValid()) {
                     this.mValidationSummary.setVisibility(View.VISIBLE);
-                    this.mValidationSummary.setText(((ValidationErrors) this.mFormValidation.getFormErrors().get(0)).getMessage());
+                    this.mValidationSummary.setText(this.mFormValidation.getFormErrors().get(0).getMessage());
                 } else {
                     mValidationSummary.setVisibility(View.GONE);
 
@@ -293,7 +292,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (hidden == false) {
+        if (!hidden) {
             super.setTitle(getString(R.string.talk_title, mContactName));
         } else {
             ((TransMainActivity) getActivity()).hideSoftKeyboard();
@@ -351,7 +350,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                     LogsHelper.d("LASTADD", response);
                     JSONObject respJson = new JSONObject(response);
 
-                    if (respJson.has("status") != false) {
+                    if (respJson.has("status")) {
                         if ("OK".equals(respJson.getString("status"))) {
                             mMessageBox.setText("");
 
@@ -379,7 +378,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 }
                             }
 
-                            if (respJson.has("code") != false) {
+                            if (respJson.has("code")) {
                                 ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             } else {
@@ -436,7 +435,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                     JSONObject respJson = new JSONObject(response);
                     LogsHelper.d("LASTADD", respJson.toString());
 
-                    if (respJson.has("status") != false) {
+                    if (respJson.has("status")) {
                         if ("OK".equals(respJson.getString("status"))) {
                             long lastMessageDate = respJson.getLong("lastMsgDate");
                             JSONArray talks = respJson.getJSONArray("data");
@@ -457,7 +456,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                     }
 
                                     for (int i = talks.length() - 1; i >= 0; i--) {
-                                        JSONObject ita = (JSONObject) talks.getJSONObject(i);
+                                        JSONObject ita = talks.getJSONObject(i);
                                         Calendar dtDate = CalendarObj.getInstance();
                                         dtDate.setTimeInMillis(DateHelper.server2Android(ita.getLong("DtDateArrived")));
 
@@ -472,7 +471,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                     }
                                 } else {
                                     for (int i = 0; i < talks.length(); i++) {
-                                        JSONObject ita = (JSONObject) talks.getJSONObject(i);
+                                        JSONObject ita = talks.getJSONObject(i);
                                         Calendar dtDate = CalendarObj.getInstance();
                                         dtDate.setTimeInMillis(DateHelper.server2Android(ita.getLong("DtDateArrived")));
 
@@ -490,7 +489,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                             }
                                         }
 
-                                        if (skipItemInsert != true) {
+                                        if (!skipItemInsert) {
                                             int insertIndex = -1;
                                             long commonDate = it.getCreateDate().getTimeInMillis();
 
@@ -522,7 +521,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 mAdapter = new ConversationListAdapter(getActivity(), listTalks, lastMessageDate);
                                 mRecyclerView.setAdapter(mAdapter);
 
-                                if (loadMore == false) {
+                                if (!loadMore) {
                                     // przejście do ostatniej pozycji
                                     mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                                 } else {
@@ -535,7 +534,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 }
                             }
                         } else if ("ERR".equals(respJson.getString("status"))) {
-                            if (respJson.has("code") != false) {
+                            if (respJson.has("code")) {
                                 ErrorCodes retErrCode = ErrorCodes.valueFromString(respJson.getString("code"));
                                 Toast.makeText(getActivity(), retErrCode.toString(), Toast.LENGTH_SHORT).show();
                             } else {

@@ -259,8 +259,7 @@ public class TransFragmentActivity extends SlidingFragmentActivity implements Co
 	
 	public Fragment getFragmentIsVisible(Class<?> type) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.findFragmentByTag(type.getName().toLowerCase());
-        return fragment;
+        return fragmentManager.findFragmentByTag(type.getName().toLowerCase());
     }
 	
 	public SherlockFragment getVisibleFragment(){

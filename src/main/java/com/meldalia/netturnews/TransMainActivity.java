@@ -245,10 +245,9 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
             mContent = (SherlockFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
         }
 
-        AfterOpenGoToEnum whereToGo = null;
         Intent itPush = null;
         // Defaults to LOGIN. A "msg" extra wins over "talkContactId" when both are present.
-        whereToGo = AfterOpenGoToEnum.LOGIN;
+        AfterOpenGoToEnum whereToGo = AfterOpenGoToEnum.LOGIN;
         if (getIntent() != null) {
             itPush = getIntent();
             if (itPush.hasExtra(Constants.PUSH_MESSAGE)) {
@@ -347,7 +346,7 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
                                                                 JSONObject json = new JSONObject(response.getResponseText());
                                                                 // isTest is read from the raw response text. If the
                                                                 // JSON cannot be parsed, no popup is shown.
-                                                                SubscriptionEndingFragment.goToPopUp((TransFragmentActivity) activity, (json.getInt("isTest") == 1) ? true : false, -1);
+                                                                SubscriptionEndingFragment.goToPopUp(activity, json.getInt("isTest") == 1, -1);
                                                             } catch (JSONException e) {
                                                             }
 

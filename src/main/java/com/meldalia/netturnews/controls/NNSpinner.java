@@ -166,10 +166,8 @@ public class NNSpinner extends Spinner implements IValidationControl {
 
         boolean result = true;
 
-        List<Validation> validators = new ArrayList<Validation>();
-        // The compiled validators replace the empty list; the spinner's own validators run after
-        // them.
-        validators = Validation.compile(Validation.MUST_SELECT);
+        // The spinner's own validators run after the compiled ones.
+        List<Validation> validators = Validation.compile(Validation.MUST_SELECT);
         validators.addAll(this.validators);
 
         // last checked validator; the failing one when result is false
@@ -177,7 +175,7 @@ public class NNSpinner extends Spinner implements IValidationControl {
         // Stops at the first failure, so lastValidator is the one that failed.
         for (Validation v : validators) {
 
-            if (result == true) {
+            if (result) {
                 lastValidator = v;
                 if (v instanceof Validation.ISpinnerValidation) {
                     result = ((Validation.ISpinnerValidation) v).isValid(this.getSelectedItemPosition(), this.mDisallowPosition);

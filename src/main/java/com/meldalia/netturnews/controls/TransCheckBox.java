@@ -146,16 +146,14 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
 
         boolean result = true;
 
-        List<Validation> validators = new ArrayList<Validation>();
         // Compiled rules run first, then the box's own validators.
-        validators = Validation.compile(this.validation);
+        List<Validation> validators = Validation.compile(this.validation);
 
         for (Validation v : validators) {
             switch (v.getType()) {
                 // Required validators get their message replaced with R.string.validationStatute.
                 case Validation.REQUIERD:
-                    Validation required = v;
-                    required.setMessage(this.getResources().getString(R.string.validationStatute));
+                    v.setMessage(this.getResources().getString(R.string.validationStatute));
                     break;
             }
         }
@@ -165,7 +163,7 @@ public class TransCheckBox extends CheckBox implements IValidationControl, View.
         Validation lastValidator = null;
         // Stops at the first failure, so lastValidator is the one that failed.
         for (Validation v : validators) {
-            if (result == true) {
+            if (result) {
                 lastValidator = v;
                 result = v.isValid(isChecked() ? VALIDATION_CHECKED : "");
             } else {

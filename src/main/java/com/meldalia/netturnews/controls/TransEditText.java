@@ -147,9 +147,8 @@ public class TransEditText extends EditText implements IValidationControl {
         else {
             // Start from true so the AND chain only turns false at the first failing validation.
             result = true;
-            List<Validation> validationList = new ArrayList<>();
             // Get list of global validations
-            validationList = Validation.compile(validation);
+            List<Validation> validationList = Validation.compile(validation);
             // Add local validations
             validationList.addAll(validators);
 

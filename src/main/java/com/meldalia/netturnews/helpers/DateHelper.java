@@ -61,17 +61,13 @@ public class DateHelper {
     public static String TimeInMilisToString(Context context, long dateInMillis){
         DateFormat outFormat = android.text.format.DateFormat.getDateFormat(context);
         outFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatStr = outFormat.format(new Date(dateInMillis));
-
-        return formatStr;
+        return outFormat.format(new Date(dateInMillis));
     }
 
     public static long getDaysOfSub(long dateGreater, long dateLess){
         long difference = dateGreater - dateLess;
 
-        long days = difference / 1000 / 60 / 60 / 24;
-
-        return days;
+        return difference / 1000 / 60 / 60 / 24;
     }
 
     public static long dateSubDaysRoundUp(long graterDate, long lesserDate){
@@ -91,9 +87,7 @@ public class DateHelper {
     public static long getDaysOfSub(Date dateGreater, Date dateLess){
         long difference = dateGreater.getTime() - dateLess.getTime();
 
-        long days = difference / (24 * 60 * 60 * 1000);
-
-        return days;
+        return difference / (24 * 60 * 60 * 1000);
     }
 
     public static long dateSubDaysRoundUp(Date dateGreater, Date dateLess){
@@ -107,17 +101,13 @@ public class DateHelper {
     public static String TimeInMilisToString(long dateInMillis){
         DateFormat outFormat = android.text.format.DateFormat.getDateFormat(NetturNewsApp.getAppContext());
         outFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatStr = outFormat.format(new Date(dateInMillis));
-
-        return formatStr;
+        return outFormat.format(new Date(dateInMillis));
     }
 
     public static String DateToString(Date date){
         DateFormat outFormat = android.text.format.DateFormat.getDateFormat(NetturNewsApp.getAppContext());
         outFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatStr = outFormat.format(date);
-
-        return formatStr;
+        return outFormat.format(date);
     }
 
     public static String timeToTime24H(Date time){

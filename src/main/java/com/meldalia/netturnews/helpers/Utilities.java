@@ -83,8 +83,7 @@ public class Utilities {
     }
 
     public static String unknownTransMessagesTranslation(Context context, String message) {
-        String result;
-        result = message;
+        String result = message;
         if (result != null && result.length() > 0) {
             String trimmed = result.trim();
             // Only a whole-message match is replaced. Other messages, null and empty are returned
@@ -106,8 +105,7 @@ public class Utilities {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // densityDpi / 160 is the scale, e.g. 10 dp at 480 dpi gives 30 px. The cast truncates, so
         // 1 dp at 213 dpi gives 1.
-        int pixel = (int) (pDP * (metrics.densityDpi / 160f));
-        return pixel;
+        return (int) (pDP * (metrics.densityDpi / 160f));
     }
 
     /**
@@ -119,8 +117,7 @@ public class Utilities {
     public static float convertPixelsToDp(Context context, int pPixel) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // No rounding is applied, e.g. 45 px at 480 dpi gives 15.0 dp.
-        float dp = pPixel / (metrics.densityDpi / 160f);
-        return dp;
+        return pPixel / (metrics.densityDpi / 160f);
     }
 
     /**

@@ -115,7 +115,7 @@ public class SlidingMenuFragment extends TransFragment implements
 		sectionListView.setChildIndicator(null);
 
 		mNotificationsSwitch = (Switch) rootView.findViewById(R.id.slidingmenu_notifications_switch);
-		mNotificationsSwitchLayout = (View) rootView.findViewById(R.id.slidingmenu_bottom_linear_view);
+		mNotificationsSwitchLayout = rootView.findViewById(R.id.slidingmenu_bottom_linear_view);
 		
 		View header = inflater.inflate(R.layout.slidingmenu_header, null); 
 		
@@ -123,7 +123,7 @@ public class SlidingMenuFragment extends TransFragment implements
 		// added after an adapter is set.
 		sectionListView.addHeaderView(header);
 		
-		mHeaderUserInfo = (View) header.findViewById(R.id.slidingmenu_header_user_info_ly);
+		mHeaderUserInfo = header.findViewById(R.id.slidingmenu_header_user_info_ly);
 		mHeaderUsrInfoTurId = (TextView)header.findViewById(R.id.slidingmenu_header_user_turid);
 		mHeaderUserInfoName = (TextView)header.findViewById(R.id.slidingmenu_header_user_name);
 		

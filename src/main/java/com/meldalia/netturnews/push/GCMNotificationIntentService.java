@@ -132,8 +132,7 @@ public class GCMNotificationIntentService extends IntentService {
     
     public static int generatePushIdFromTurId(String turId){
     	final String contactTurIdAsId=turId.replace("-", "")+Constants.TALK_NOTIFICATION_MARKER_END;
-    	final int contactTurIdId=Integer.parseInt(contactTurIdAsId);
-    	return contactTurIdId;
+    	return Integer.parseInt(contactTurIdAsId);
     }
     public static void createNotificationFromTalk(final Context context, User user, final String contactTurId, final String SenderName, final int countUnReaderMessages){
     	final int contactTurIdId=generatePushIdFromTurId(contactTurId);

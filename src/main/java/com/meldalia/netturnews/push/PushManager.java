@@ -155,8 +155,7 @@ public class PushManager {
 	
 	private String getCurrentRegistrationId() {	
 		 final SharedPreferences prefs = NetturNewsApp.getAppContext().getSharedPreferences(PushManager.class.getSimpleName(),Context.MODE_PRIVATE);
-		 String id = prefs.getString(PREF_REG_ID, "");
-		 return id;		
+		 return prefs.getString(PREF_REG_ID, "");		
 	}
 	
 	private String getRegistrationId(){

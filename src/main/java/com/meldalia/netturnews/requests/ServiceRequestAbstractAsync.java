@@ -64,8 +64,7 @@ public abstract class ServiceRequestAbstractAsync<T> implements
 				} finally {
 					reader.close();
 				}
-				String json = sb.toString();
-				return json;
+				return sb.toString();
 	}
 
     // endregion

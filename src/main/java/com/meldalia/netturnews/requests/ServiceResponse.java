@@ -160,7 +160,7 @@ public class ServiceResponse<V> {
 	private ResponseStatus parseStringToResponseStatus(String statusString) {
 		ResponseStatus stat = null;
 		try {
-			stat = Enum.valueOf(ResponseStatus.class, statusString);
+			stat = ResponseStatus.valueOf(statusString);
 		} catch (IllegalArgumentException | NullPointerException e) {
 			stat = ResponseStatus.NO_RESPONSE_CODE;
 		}

@@ -113,8 +113,7 @@ public abstract class FormValidation implements View.OnClickListener, IInstanceS
             return null;
         }
         int summaryValidaionResourceId = submit.getSummaryValidaionResourceId();
-        TextView summaryValidationControl = (TextView) activity.findViewById(summaryValidaionResourceId);
-        return summaryValidationControl;
+        return (TextView) activity.findViewById(summaryValidaionResourceId);
     }
 
     @Override
