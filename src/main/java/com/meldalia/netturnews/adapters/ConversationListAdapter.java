@@ -83,14 +83,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     }
 
     /**
-     * Walks from the end and returns the newest item whose isSentFromCurrentUser is true. That is
-     * the same flag that picks view type 1. Returns null when no item has it or the list is empty
-     * or null.
+     * Walks from the end and returns the newest item whose isReceived is true. That is the same
+     * flag that picks view type 1. Returns null when no item has it or the list is empty or null.
      */
     public TalkItem getLastReceivedItem() {
         if (mData != null && mData.size() > 0) {
             for (int i = mData.size() - 1; i >= 0; --i) {
-                if (mData.get(i).isSentFromCurrentUser()) {
+                if (mData.get(i).isReceived()) {
                     return mData.get(i);
                 }
             }
@@ -184,8 +183,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
     @Override
     public int getItemViewType(int position) {
-        // Separator maps to 2. Otherwise isSentFromCurrentUser true maps to 1 and false to 0.
-        return mData.get(position).getIsSeparator() ? 2 : (mData.get(position).isSentFromCurrentUser() ? 1 : 0);
+        // Separator maps to 2. Otherwise isReceived true maps to 1 and false to 0.
+        return mData.get(position).getIsSeparator() ? 2 : (mData.get(position).isReceived() ? 1 : 0);
     }
 
     @Override

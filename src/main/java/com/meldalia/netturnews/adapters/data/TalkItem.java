@@ -8,7 +8,7 @@ import java.util.Calendar;
 public class TalkItem {
     private String mMessage;
     private Calendar mCreateDate;
-    private boolean mIsSentFromCurrentUser;
+    private boolean mIsReceived;
     private boolean mIsSeparator = false;
     private String mTalkerTurId;
     private String mMyTurId;
@@ -29,7 +29,7 @@ public class TalkItem {
         mMyTurId = currentUserTurId;
         // direction must be non-null or equalsIgnoreCase throws NullPointerException; the match
         // ignores case.
-        mIsSentFromCurrentUser = direction.equalsIgnoreCase("received");
+        mIsReceived = direction.equalsIgnoreCase("received");
 
     }
 
@@ -50,8 +50,8 @@ public class TalkItem {
         mMessage = message;
     }
 
-    public boolean isSentFromCurrentUser() {
-        return mIsSentFromCurrentUser;
+    public boolean isReceived() {
+        return mIsReceived;
     }
 
     public Calendar getCreateDate() {
