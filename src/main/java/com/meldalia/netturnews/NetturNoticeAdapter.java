@@ -41,7 +41,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
     /**
      * Hosting fragment
      */
-    private final TransFragment context;
+    private final TransFragment hostFragment;
     /**
      * Adapter page size
      */
@@ -50,7 +50,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
     /**
      * Adapter news data
      */
-    private List<NetturMsg> sections;
+    private List<NetturMsg> messages;
     /**
      * Flag which indicates if there are more items to fetch from network
      */
@@ -60,14 +60,14 @@ public class NetturNoticeAdapter extends BaseAdapter {
      */
     private GetNetturNewsAsyncTask mNextPageTask;
 
-    public NetturNoticeAdapter(TransFragment context, List<NetturMsg> sections, int pageSize, View footer, SwipeRefreshLayout swipeLayout) {
+    public NetturNoticeAdapter(TransFragment hostFragment, List<NetturMsg> messages, int pageSize, View footer, SwipeRefreshLayout swipeLayout) {
         // The list is kept by reference, so clear() and addAllUnique() change the caller's list,
         // and getAdapterData() hands back that same object.
-        this.sections = sections;
+        this.messages = messages;
         // The hosting fragment must already be attached, because getActivity() is dereferenced
         // here.
-        this.inflater = LayoutInflater.from(context.getActivity().getBaseContext());
-        this.context = context;
+        this.inflater = LayoutInflater.from(hostFragment.getActivity().getBaseContext());
+        this.hostFragment = hostFragment;
         this.mPageSize = pageSize;
         this.mFooter = footer;
         this.mSwipeLayout = swipeLayout;
@@ -80,19 +80,19 @@ public class NetturNoticeAdapter extends BaseAdapter {
      */
     public void clear() {
         // Only empties the list; the caller has to notify the adapter so the rows go away.
-        if (sections != null) {
-            sections.clear();
+        if (messages != null) {
+            messages.clear();
         }
     }
 
     @Override
     public int getCount() {
-        return sections.size();
+        return messages.size();
     }
 
     @Override
     public NetturMsg getItem(int position) {
-        return sections.get(position);
+        return messages.get(position);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
     public void notifyNoMoreItems() {
         // Loading stays off until setAllowMoreItems() is called; the footer is hidden and any
         // swipe spinner is stopped.
-        Log.e(TAG, "Koniec listy, current size: " + sections.size());
+        Log.e(TAG, "Koniec listy, current size: " + messages.size());
         mHasMoreItems = false;
         mFooter.setVisibility(View.GONE);
         if (mSwipeLayout != null)
@@ -132,7 +132,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
      * @return list of the adapter data
      */
     public List<NetturMsg> getAdapterData() {
-        return sections;
+        return messages;
     }
 
     @Override
@@ -150,13 +150,13 @@ public class NetturNoticeAdapter extends BaseAdapter {
             Log.w(TAG, "Load next page: " + nextPage);
             mFooter.setVisibility(View.VISIBLE); // show footer view so the user knows that it's loading
             if (mNextPageTask == null || mNextPageTask.getStatus() == AsyncTask.Status.FINISHED)
-                mNextPageTask = new GetNetturNewsAsyncTask(context, this, false);
+                mNextPageTask = new GetNetturNewsAsyncTask(hostFragment, this, false);
             if (mNextPageTask.getStatus() == AsyncTask.Status.PENDING)
                 mNextPageTask.execute(Utilities.getLastSavedCategory(), nextPage);
         }
 
         // Get the object at the current position
-        final NetturMsg oSectionItem = sections.get(position);
+        final NetturMsg message = messages.get(position);
         // The listener is set again on every bind so that a recycled row opens its current
         // message, not the one it showed before.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -168,19 +168,19 @@ public class NetturNoticeAdapter extends BaseAdapter {
                 if (UserManager.getInstance().isUserLogged()) {
                     fragment = new TaskDetailsFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable(TaskDetailsFragment.ARGS_SERIALIZABLE_MSG, oSectionItem);
+                    bundle.putSerializable(TaskDetailsFragment.ARGS_SERIALIZABLE_MSG, message);
                     fragment.setArguments(bundle);
                 } else {
                     fragment = InvocationHandlerStartMainFragment.goToSugestionPlaceholder(R.string.subs_info_message_details);
                 }
-                ((TransFragment.OnSwitchContent) context.getActivity()).switchContent(context, fragment);
+                ((TransFragment.OnSwitchContent) hostFragment.getActivity()).switchContent(hostFragment, fragment);
             }
         });
 
         ImageView mLeftPanel = (ImageView) convertView.findViewById(R.id.taskListVerticalSectionItemTypeImage);
         // Categories 22 to 28 each set a row background and a second color for the left image
         // panel.
-        switch (oSectionItem.Category) {
+        switch (message.Category) {
             case Constants.CATEGORY_FAVORITE:
                 convertView.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
                 mLeftPanel.setBackgroundColor(convertView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc2));
@@ -216,7 +216,7 @@ public class NetturNoticeAdapter extends BaseAdapter {
         }
 
         TextView mTextContent = (TextView) convertView.findViewById(R.id.tvTaskListVerticalSectionItemSynchInfo);
-        mTextContent.setText(oSectionItem.SzMessage);
+        mTextContent.setText(message.SzMessage);
 
         return convertView;
     }
@@ -234,15 +234,15 @@ public class NetturNoticeAdapter extends BaseAdapter {
 
         for (NetturMsg msg : list) {
             boolean alreadyExist = false;
-            for (int i = 0; i < sections.size(); i++) {
+            for (int i = 0; i < messages.size(); i++) {
                 // Each message is checked against everything already added, including earlier
                 // entries from this same call, so duplicates inside the list are skipped as well.
-                if (sections.get(i).IdBusinessMessage == msg.IdBusinessMessage) {
+                if (messages.get(i).IdBusinessMessage == msg.IdBusinessMessage) {
                     alreadyExist = true;
                 }
             }
             if (!alreadyExist) {
-                sections.add(msg);
+                messages.add(msg);
                 result = true;
             }
         }

@@ -73,16 +73,16 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
      */
     public static class ItemPageAdapter extends PagerAdapter
     {
-        private final TransFragment mContext;
+        private final TransFragment mFragment;
         private final PushMessage mItem;
         private final LayoutInflater mInflater;
 
-        public ItemPageAdapter(TransFragment context,PushMessage item)
+        public ItemPageAdapter(TransFragment fragment,PushMessage item)
         {
             super();
-            this.mContext = context;
+            this.mFragment = fragment;
             this.mItem = item;
-            mInflater = LayoutInflater.from(mContext.getActivity());
+            mInflater = LayoutInflater.from(mFragment.getActivity());
         }
         @Override
         public Object instantiateItem(ViewGroup container,final int position)
@@ -95,7 +95,6 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
 
             if(position != 1) {
 
-                final PushMessage oSectionItem = mItem;
                 ImageView mLeftPanel = (ImageView) itemView.findViewById(R.id.taskListVerticalSectionItemTypeImage);
 
 
@@ -104,34 +103,34 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                 // The tag lets the click handler read the message from the clicked view; the
                 // captured item is the fallback.
                 itemView.setTag(mItem);
-                switch (oSectionItem.getCategory()) {
+                switch (mItem.getCategory()) {
                     case Constants.CATEGORY_FAVORITE:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_favorite_12_bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_favorite_12_bgc2));
                         break;
                     case Constants.CATEGORY_ACCOMMODATIONS:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_accommodations__bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_accommodations__bgc2));
                         break;
                     case Constants.CATEGORY_BUS:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_bus_2_bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_bus_2_bgc2));
                         break;
                     case Constants.CATEGORY_GIVE_JOBS:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_give_job__bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_give_job__bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_give_job__bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_give_job__bgc2));
                         break;
                     case Constants.CATEGORY_COOPERATE:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc2));
                         break;
                     case Constants.CATEGORY_SEARCH:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_search_8_bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_search_8_bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_search_8_bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_search_8_bgc2));
                         break;
                     case Constants.CATEGORY_TRAININGS:
-                        itemView.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_trainings__bgc));
-                        mLeftPanel.setBackgroundColor(mContext.getResources().getColor(R.color.nettur_cat_trainings__bgc2));
+                        itemView.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_trainings__bgc));
+                        mLeftPanel.setBackgroundColor(mFragment.getResources().getColor(R.color.nettur_cat_trainings__bgc2));
                         break;
                     default:
                         mLeftPanel.setBackgroundColor(Color.BLACK);
@@ -143,28 +142,28 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                     public void onClick(View arg0) {
                         PushMessage push = (PushMessage) arg0.getTag();
                         if (push == null)
-                            push = oSectionItem;
+                            push = mItem;
                         // Only when the store reports the read flag as set: the badge count is
                         // refreshed, the in-memory copy is marked, and the pager is notified. The
                         // details screen opens either way, with removal allowed.
                         if (DatabaseManager.getInstance().getPushMessageDao().setIsRead(push.getId(), true)) {
-                            GCMNotificationIntentService.updatePushCountNumber(mContext.getActivity());
+                            GCMNotificationIntentService.updatePushCountNumber(mFragment.getActivity());
                             push.setIsRead(true);
                             PushMessagesListFragment.ItemPageAdapter.this.notifyDataSetChanged();
                         }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(Constants.PUSH_MESSAGE, push);
                         bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
-                        PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
-                        taskDetailsFragment.setArguments(bundle);
-                        ((OnSwitchContent) mContext.getActivity()).switchContent(mContext, taskDetailsFragment);
+                        PushNewsDetailsFragment detailsFragment = new PushNewsDetailsFragment();
+                        detailsFragment.setArguments(bundle);
+                        ((OnSwitchContent) mFragment.getActivity()).switchContent(mFragment, detailsFragment);
                     }
 
                 });
-                mTextContent.setText(oSectionItem.getMessage());
+                mTextContent.setText(mItem.getMessage());
                 // Read messages use the list's synch text color; unread messages are black.
                 if ( mItem.isRead()) {
-                    mTextContent.setTextColor(mContext.getResources().getColor(R.color.TaskVerticalListSectionItemSynchTextColor));
+                    mTextContent.setTextColor(mFragment.getResources().getColor(R.color.TaskVerticalListSectionItemSynchTextColor));
                 } else
                     mTextContent.setTextColor(Color.BLACK);
 
@@ -190,22 +189,22 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
      * mPrevPage is never reassigned, so it stays 0, and settling on page 1 counts as swiping away;
      * dragging back to page 0 before it settles keeps the message.
      */
-    private static class OnPageChangeListenerClass implements ViewPager.OnPageChangeListener
+    private static class SwipeToRemoveListener implements ViewPager.OnPageChangeListener
     {
-        private final TransFragment mContext;
+        private final TransFragment mFragment;
         private List<PushMessage> mData ;
         private PushMessage mItem;
         private final ViewPager mPager;
         private final RecyclerView.Adapter<ViewPagerViewHolder> mRecycler;
         private int mPrevPage;
         private int mNewPage;
-        public OnPageChangeListenerClass(TransFragment context,List<PushMessage> data,PushMessage item , ViewPager pager, RecyclerView.Adapter<ViewPagerViewHolder> recycler)
+        public SwipeToRemoveListener(TransFragment fragment,List<PushMessage> data,PushMessage item , ViewPager pager, RecyclerView.Adapter<ViewPagerViewHolder> recycler)
         {
             this.mData = data;
             this.mItem = item;
             this.mPager = pager;
             this.mRecycler = recycler;
-            this.mContext = context;
+            this.mFragment = fragment;
         }
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -235,7 +234,7 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                         mData.remove(index);
                         mRecycler.notifyItemRemoved(index);
                         mPager.getAdapter().notifyDataSetChanged();
-                        GCMNotificationIntentService.updatePushCountNumber(mContext.getActivity());
+                        GCMNotificationIntentService.updatePushCountNumber(mFragment.getActivity());
 
                     }
                 }
@@ -257,17 +256,17 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
     }
     public static class ViewPagerBasketAdapter extends RecyclerView.Adapter<ViewPagerViewHolder>
     {
-        private final TransFragment mContext;
+        private final TransFragment mFragment;
         private final List<PushMessage> mData ;
-        public ViewPagerBasketAdapter(TransFragment mContext , List<PushMessage> data)
+        public ViewPagerBasketAdapter(TransFragment fragment , List<PushMessage> data)
         {
-            this.mContext = mContext;
+            this.mFragment = fragment;
             this.mData = data;
         }
         @Override
         public PushMessagesListFragment.ViewPagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = LayoutInflater.from(mContext.getActivity()).inflate(R.layout.basket_item_rec_viewpager, parent, false);
+            View view = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.basket_item_rec_viewpager, parent, false);
             return new PushMessagesListFragment.ViewPagerViewHolder(view);
         }
         @Override
@@ -275,13 +274,13 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
         {
             PushMessage item = mData.get(position);
             PushMessagesListFragment.ItemPageAdapter localItemAdapter
-                    = new PushMessagesListFragment.ItemPageAdapter(mContext,item);
+                    = new PushMessagesListFragment.ItemPageAdapter(mFragment,item);
             holder.mViewPager.setAdapter(localItemAdapter);
             // Each bind creates a fresh adapter and listener for this item.
             // setOnPageChangeListener replaces the previous listener, so a recycled holder cannot
             // delete the old item.
             holder.mListener
-                    = new PushMessagesListFragment.OnPageChangeListenerClass(mContext,mData,item,holder.mViewPager,this);
+                    = new PushMessagesListFragment.SwipeToRemoveListener(mFragment,mData,item,holder.mViewPager,this);
             holder.mViewPager.setOnPageChangeListener(holder.mListener);
         }
         @Override

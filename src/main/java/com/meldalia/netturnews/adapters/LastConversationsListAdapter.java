@@ -47,21 +47,21 @@ public class LastConversationsListAdapter extends RecyclerView.Adapter<LastConve
     }
 
     /**
-     * This is a fragment, not a Context. Inflation and toasts go through its activity.
+     * The hosting fragment; inflation and toasts go through its activity.
      */
-    private final TransFragment mContext;
+    private final TransFragment mFragment;
     private final List<ConversationsListItem> mData;
 
 
-    public LastConversationsListAdapter(TransFragment context, List<ConversationsListItem> data) {
-        this.mContext = context;
+    public LastConversationsListAdapter(TransFragment fragment, List<ConversationsListItem> data) {
+        this.mFragment = fragment;
         this.mData = data;
     }
 
 
     @Override
     public LastConversationListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext.getActivity()).inflate(R.layout.last_conversations_list_item, parent, false);
+        View view = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.last_conversations_list_item, parent, false);
         return new LastConversationListViewHolder(view);
     }
 
@@ -74,10 +74,10 @@ public class LastConversationsListAdapter extends RecyclerView.Adapter<LastConve
         // The calendar is set to the item's time. Both it and now are passed through
         // normalizeCalendar, and equal results mean the same day. A same-day message shows only
         // HH:mm:ss; anything older adds dd.MM.yyyy.
-        Calendar today = CalendarObj.getInstance();
-        today.setTimeInMillis(item.getDate().getTime());
+        Calendar messageDay = CalendarObj.getInstance();
+        messageDay.setTimeInMillis(item.getDate().getTime());
 
-        if (DateHelper.normalizeCalendar(CalendarObj.getInstance()).getTimeInMillis() == DateHelper.normalizeCalendar(today).getTimeInMillis())
+        if (DateHelper.normalizeCalendar(CalendarObj.getInstance()).getTimeInMillis() == DateHelper.normalizeCalendar(messageDay).getTimeInMillis())
             holder.mLastTalkDate.setText("" + new SimpleDateFormat("HH:mm:ss").format(item.getDate()));
         else {
             holder.mLastTalkDate.setText(new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(item.getDate()));
@@ -89,7 +89,7 @@ public class LastConversationsListAdapter extends RecyclerView.Adapter<LastConve
         } else {
             holder.mLastTalkContactName.setText(item.getContactCompanyName());
         }
-            holder.mLastTalkContactTurId.setText(Html.fromHtml(mContext.getString(R.string.tur_id_html_brackets, item.getContactTurId())));
+            holder.mLastTalkContactTurId.setText(Html.fromHtml(mFragment.getString(R.string.tur_id_html_brackets, item.getContactTurId())));
 
 
         // The badge appears only for an unread conversation with a positive count. Both branches
@@ -110,14 +110,14 @@ public class LastConversationsListAdapter extends RecyclerView.Adapter<LastConve
                     if (currentUser != null) {
                         if ( !TextUtils.isEmpty(item.getContactName()) && !TextUtils.isEmpty(item.getContactName().trim())) {
                             // Passes the last message time, where the contact list passes 0.
-                            TalkFragment.startTalkFragment(mContext, it.getContactTurId(), Utilities.getSenderNameWithCompany(it.getContactName(), it.getContactCompanyName()), it.getDate().getTime(), null);
+                            TalkFragment.startTalkFragment(mFragment, it.getContactTurId(), Utilities.getSenderNameWithCompany(it.getContactName(), it.getContactCompanyName()), it.getDate().getTime(), null);
                         } else {
-                            TalkFragment.startTalkFragment(mContext, it.getContactTurId(), it.getContactCompanyName(), it.getDate().getTime(), null);
+                            TalkFragment.startTalkFragment(mFragment, it.getContactTurId(), it.getContactCompanyName(), it.getDate().getTime(), null);
                         }
                     } else {
                         // With no signed-in user, nothing is opened and only a short toast is
                         // shown.
-                        Toast.makeText(mContext.getActivity(), "Brak informacji o użytkowniku zgłoś problem i ponów próbę", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mFragment.getActivity(), "Brak informacji o użytkowniku zgłoś problem i ponów próbę", Toast.LENGTH_SHORT).show();
                     }
 
                 }

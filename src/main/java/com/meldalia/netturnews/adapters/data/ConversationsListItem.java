@@ -37,7 +37,7 @@ public class ConversationsListItem {
      * Values are stored as given with no null checks; messageDate is kept as the same Date object,
      * not a copy.
      */
-    public ConversationsListItem(String contactTurId, String contactName, String contactCompName, String message, Date messageDate, int msgCont, String status, boolean unread) {
+    public ConversationsListItem(String contactTurId, String contactName, String contactCompName, String message, Date messageDate, int msgCont, String status, boolean isRead) {
         mDate = messageDate;
         mMessage = message;
         mContactName = contactName;
@@ -45,7 +45,7 @@ public class ConversationsListItem {
         mMessagesCount = msgCont;
         mStatus = status;
         mContactCompanyName = contactCompName;
-        mIsRead = unread;
+        mIsRead = isRead;
     }
 
 
@@ -98,8 +98,8 @@ public class ConversationsListItem {
         return mStatus;
     }
 
-    public void setIsRead(boolean unread) {
-        mIsRead = unread;
+    public void setIsRead(boolean isRead) {
+        mIsRead = isRead;
     }
 
     public boolean getIsRead() {
