@@ -362,7 +362,7 @@ public class AddNewMessageFragment extends TransFragment implements View.OnClick
 
     //endregion
 
-    private void setTitle2(int resourceId) {
+    private void setCategoryTitle(int resourceId) {
         title = getResources().getString(resourceId) + " " + getResources().getString(R.string.new_message_title_sufix);
         setTitle(title);
     }
@@ -382,37 +382,37 @@ public class AddNewMessageFragment extends TransFragment implements View.OnClick
         switch (category) {
             case Constants.CATEGORY_FAVORITE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
-                setTitle2(R.string.menu_favorite);
+                setCategoryTitle(R.string.menu_favorite);
                 setScreenName(R.string.menu_favorite);
                 break;
             case Constants.CATEGORY_ACCOMMODATIONS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
-                setTitle2(R.string.menu_accommodations);
+                setCategoryTitle(R.string.menu_accommodations);
                 setScreenName(R.string.menu_accommodations);
                 break;
             case Constants.CATEGORY_BUS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
-                setTitle2(R.string.menu_bus);
+                setCategoryTitle(R.string.menu_bus);
                 setScreenName(R.string.menu_bus);
                 break;
             case Constants.CATEGORY_GIVE_JOBS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_give_job__bgc));
-                setTitle2(R.string.menu_give_jobs);
+                setCategoryTitle(R.string.menu_give_jobs);
                 setScreenName(R.string.menu_give_jobs);
                 break;
             case Constants.CATEGORY_COOPERATE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
-                setTitle2(R.string.menu_cooperate);
+                setCategoryTitle(R.string.menu_cooperate);
                 setScreenName(R.string.menu_cooperate);
                 break;
             case Constants.CATEGORY_SEARCH:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_search_8_bgc));
-                setTitle2(R.string.menu_search);
+                setCategoryTitle(R.string.menu_search);
                 setScreenName(R.string.menu_search);
                 break;
             case Constants.CATEGORY_TRAININGS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_trainings__bgc));
-                setTitle2(R.string.menu_trainings);
+                setCategoryTitle(R.string.menu_trainings);
                 setScreenName(R.string.menu_trainings);
                 break;
             default:

@@ -9,9 +9,9 @@ public class CalendarObj {
         return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     }
 
-    public static Calendar getInstanceWithSetTime(long timestampNanoSec) {
+    public static Calendar getInstanceWithSetTime(long timestampMillis) {
         Calendar cal = (Calendar) CalendarObj.getInstance().clone();
-        cal.setTimeInMillis(timestampNanoSec);
+        cal.setTimeInMillis(timestampMillis);
         return cal;
     }
 }

@@ -212,7 +212,7 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
     public static void removeContact(final Context context, final RecyclerView recycler, final String turId,
             String passwordMD5, final String contactTurId) {
         LogsHelper.d("CONTACT_DEL Init", turId.replace(" ", "") + " " + contactTurId.replace(" ", ""));
-        StringRequest addContact = new StringRequest(Request.Method.POST,
+        StringRequest removeContactRequest = new StringRequest(Request.Method.POST,
                 "https://news.service.example/android.contacts.rst?act=del&user=" + Uri.encode(turId.replace(" ", "")) + "&pass="
                 + Uri.encode(passwordMD5) + "&turid=" + Uri.encode(contactTurId.replace(" ", "")), new Response.Listener<String>() {
             @Override
@@ -253,7 +253,7 @@ public class ContactsListFragment extends TransFragment implements SwipeRefreshL
             }
 
         });
-        RestRequest.getInstance().addRequest(addContact);
+        RestRequest.getInstance().addRequest(removeContactRequest);
     }
 
 }

@@ -64,22 +64,22 @@ public class GetNetturNewsAsyncTask extends AsyncTask<Integer, Void, List<Nettur
             LogsHelper.d("TaskParam", "Request: http://news.service.example/android.message.rst?cat=" + params[0]
                     + "&page=" + currentPage);
             LogsHelper.e("TaskParam", "Odczytano  " + jsonResponse);
-            JSONArray messager = new JSONArray(jsonResponse);
+            JSONArray messages = new JSONArray(jsonResponse);
 
-            LogsHelper.e("TaskParam", "Odczytano " + messager.length());
+            LogsHelper.e("TaskParam", "Odczytano " + messages.length());
             LogsHelper.e("req readed", "Curr items: " + currentItems + " Curr " + currentPage + " loaded size: "
-                    + messager.length());
+                    + messages.length());
 
-            if (messager.length() < NetturNewsListFragment.ITEMS_PER_PAGE) {
-                LogsHelper.w(TAG, "Brak dalszych stron Currentpage: " + currentPage + " receive: " + messager.length());
+            if (messages.length() < NetturNewsListFragment.ITEMS_PER_PAGE) {
+                LogsHelper.w(TAG, "Brak dalszych stron Currentpage: " + currentPage + " receive: " + messages.length());
                 mReachedLastPage = true;
             }
 
             NetturMsg message;
             JSONObject obj;
 
-            for (int i = 0; i < messager.length(); i++) {
-                obj = messager.getJSONObject(i);
+            for (int i = 0; i < messages.length(); i++) {
+                obj = messages.getJSONObject(i);
                 message = new NetturMsg();
                 message.Category = params[0];
                 message.IdBusinessMessage = Integer.parseInt(obj.getString("IdBusinessMessage"));

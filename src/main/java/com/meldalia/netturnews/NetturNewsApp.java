@@ -47,21 +47,21 @@ public class NetturNewsApp extends Application {
 
         //Launch frequency
         long lastLauchTime = PreferenceManager.getDefaultSharedPreferences(getAppContext()).getLong(Constants.PREF_LAUNCH_FREQ, 0);
-        long cal = Calendar.getInstance().getTimeInMillis();
+        long now = Calendar.getInstance().getTimeInMillis();
 
         if (lastLauchTime != 0) {
             Tracker t = getTracker(NetturNewsApp.TrackerName.APP_TRACKER);
             t.send(new HitBuilders.TimingBuilder()
                             .setCategory(Constants.GoogleTrackers.TIMES_CATEGORY)
                             .setVariable(Constants.GoogleTrackers.TIMES_LAUNCH_FREQUENCY)
-                            .setValue(cal - lastLauchTime)
+                            .setValue(now - lastLauchTime)
                             .build()
             );
         }
 
         PreferenceManager.getDefaultSharedPreferences(getAppContext())
                 .edit()
-                .putLong(Constants.PREF_LAUNCH_FREQ, cal)
+                .putLong(Constants.PREF_LAUNCH_FREQ, now)
                 .commit();
 
         DatabaseManager.init(getApplicationContext());

@@ -105,7 +105,7 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
     }
 
     private String mTitle;
-    private void setTitle2(int resorurceId) {
+    private void setCategoryTitle(int resorurceId) {
         mTitle = this.getResources().getString(resorurceId);
         setTitle(mTitle);
     }
@@ -163,43 +163,43 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
             case Constants.CATEGORY_FAVORITE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_favorite_12_bgc));
-                setTitle2(R.string.menu_favorite);
+                setCategoryTitle(R.string.menu_favorite);
                 setScreenName(R.string.menu_favorite);
                 break;
             case Constants.CATEGORY_ACCOMMODATIONS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_accommodations__bgc));
-                setTitle2(R.string.menu_accommodations);
+                setCategoryTitle(R.string.menu_accommodations);
                 setScreenName(R.string.menu_accommodations);
                 break;
             case Constants.CATEGORY_BUS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_bus_2_bgc));
-                setTitle2(R.string.menu_bus);
+                setCategoryTitle(R.string.menu_bus);
                 setScreenName(R.string.menu_bus);
                 break;
             case Constants.CATEGORY_GIVE_JOBS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_give_job__bgc));
-                setTitle2(R.string.menu_give_jobs);
+                setCategoryTitle(R.string.menu_give_jobs);
                 setScreenName(R.string.menu_give_jobs);
                 break;
             case Constants.CATEGORY_COOPERATE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_cooperate_9_bgc));
-                setTitle2(R.string.menu_cooperate);
+                setCategoryTitle(R.string.menu_cooperate);
                 setScreenName(R.string.menu_cooperate);
                 break;
             case Constants.CATEGORY_SEARCH:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_search_8_bgc));
-                setTitle2(R.string.menu_search);
+                setCategoryTitle(R.string.menu_search);
                 setScreenName(R.string.menu_search);
                 break;
             case Constants.CATEGORY_TRAININGS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(
                         R.color.nettur_cat_trainings__bgc));
-                setTitle2(R.string.menu_trainings);
+                setCategoryTitle(R.string.menu_trainings);
                 setScreenName(R.string.menu_trainings);
                 break;
             default:
@@ -253,9 +253,9 @@ public class PushNewsDetailsFragment extends TransFragment implements GestureSwi
         Bundle bundle = new Bundle();
         bundle.putSerializable(Constants.PUSH_MESSAGE, push);
         bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
-        PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
-        taskDetailsFragment.setArguments(bundle);
+        PushNewsDetailsFragment detailsFragment = new PushNewsDetailsFragment();
+        detailsFragment.setArguments(bundle);
 
-        return taskDetailsFragment;
+        return detailsFragment;
     }
 }

@@ -222,9 +222,9 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                     long lastMessageTime = 0;
                     long currentTime = 0;
                     String message = this.mMessageBox.getText().toString().replaceAll("\n", "\r\n");
-                    User myId = UserManager.getInstance().getCurrentUser();
+                    User currentUser = UserManager.getInstance().getCurrentUser();
                     String localId = UUID.randomUUID().toString();
-                    TalkItem item = new TalkItem(message, CalendarObj.getInstance(), myId.getTurId(), mContactTurId, "send");
+                    TalkItem item = new TalkItem(message, CalendarObj.getInstance(), currentUser.getTurId(), mContactTurId, "send");
                     item.setLocalTmpId(localId);
                     // 1 - wiadomość w trakcie wysyłania
                     item.setDeliverStatus(TalkItem.STATUS_SENDING);
@@ -254,7 +254,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                     }
 
                     GoogleAnalyticsHelper.sendEvent(Constants.GoogleTrackers.ACTIVITY_TALK, "klik-w-button", R.string.google_talk_send_message);
-                    sendMessage(myId.getTurId(), myId.getPassword(), mContactTurId, message, localId);
+                    sendMessage(currentUser.getTurId(), currentUser.getPassword(), mContactTurId, message, localId);
                 }
                 break;
             default:
@@ -340,7 +340,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             ((TransFragmentActivity) this.getActivity()).hideSoftKeyboard();
         }
 
-        StringRequest getListRequest = new StringRequest(Request.Method.POST, "https://api.example/android.recent_talks.rst?act=add&user=" + Uri.encode(myTurId) + "&pass=" + Uri.encode(myPassword), new Response.Listener<String>() {
+        StringRequest sendMessageRequest = new StringRequest(Request.Method.POST, "https://api.example/android.recent_talks.rst?act=add&user=" + Uri.encode(myTurId) + "&pass=" + Uri.encode(myPassword), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {
@@ -419,7 +419,7 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
             }
         };
 
-        RestRequest.getInstance().addRequest(getListRequest);
+        RestRequest.getInstance().addRequest(sendMessageRequest);
     }
 
     public void getTalkHistory(final String myTurId, String myPassword, final String contactTurId, final long timestampFrom, final long timestampTo, final boolean loadMore, final boolean addLastMessages) {
@@ -445,9 +445,9 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                 listTalks.addAll(mAdapter.getData());
                             }
 
-                            int tmpNewTasksLength = talks.length();
+                            int newTalksCount = talks.length();
 
-                            if (tmpNewTasksLength != 0) {
+                            if (newTalksCount != 0) {
                                 if (!addLastMessages) {
                                     TalkItem firstItemOfOldChatMessages = null;
 
@@ -456,11 +456,11 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                     }
 
                                     for (int i = talks.length() - 1; i >= 0; i--) {
-                                        JSONObject ita = talks.getJSONObject(i);
+                                        JSONObject talkJson = talks.getJSONObject(i);
                                         Calendar dtDate = CalendarObj.getInstance();
-                                        dtDate.setTimeInMillis(DateHelper.server2Android(ita.getLong("DtDateArrived")));
+                                        dtDate.setTimeInMillis(DateHelper.server2Android(talkJson.getLong("DtDateArrived")));
 
-                                        TalkItem it = new TalkItem(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), ita.getString("message")), dtDate, ita.getString("turId"), myTurId, ita.getString("direction"));
+                                        TalkItem it = new TalkItem(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), talkJson.getString("message")), dtDate, talkJson.getString("turId"), myTurId, talkJson.getString("direction"));
                                         if (firstItemOfOldChatMessages != null) {
                                             if (it.getCreateDate().getTimeInMillis() != firstItemOfOldChatMessages.getCreateDate().getTimeInMillis() || (!firstItemOfOldChatMessages.getIsSeparator() && !it.getMessage().equalsIgnoreCase(firstItemOfOldChatMessages.getMessage()))) {
                                                 listTalks.add(0, it);
@@ -471,11 +471,11 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                     }
                                 } else {
                                     for (int i = 0; i < talks.length(); i++) {
-                                        JSONObject ita = talks.getJSONObject(i);
+                                        JSONObject talkJson = talks.getJSONObject(i);
                                         Calendar dtDate = CalendarObj.getInstance();
-                                        dtDate.setTimeInMillis(DateHelper.server2Android(ita.getLong("DtDateArrived")));
+                                        dtDate.setTimeInMillis(DateHelper.server2Android(talkJson.getLong("DtDateArrived")));
 
-                                        TalkItem it = new TalkItem(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), ita.getString("message")), dtDate, ita.getString("turId"), myTurId, ita.getString("direction"));
+                                        TalkItem it = new TalkItem(Utilities.unknownTransMessagesTranslation(NetturNewsApp.getAppContext(), talkJson.getString("message")), dtDate, talkJson.getString("turId"), myTurId, talkJson.getString("direction"));
 
 
                                         boolean skipItemInsert = false;
@@ -525,11 +525,11 @@ public class TalkFragment extends TransFragment implements View.OnClickListener 
                                     // przejście do ostatniej pozycji
                                     mRecyclerView.scrollToPosition(mAdapter.getItemCount() - 1);
                                 } else {
-                                    if (tmpNewTasksLength == 1) {
-                                        mRecyclerView.scrollToPosition(tmpNewTasksLength);
+                                    if (newTalksCount == 1) {
+                                        mRecyclerView.scrollToPosition(newTalksCount);
                                     } else {
                                         // załadowano dane, przejście do pozycji względem ilości dodanych elementów
-                                        mRecyclerView.scrollToPosition(tmpNewTasksLength - 1);
+                                        mRecyclerView.scrollToPosition(newTalksCount - 1);
                                     }
                                 }
                             }

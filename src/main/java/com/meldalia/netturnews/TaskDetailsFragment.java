@@ -137,7 +137,7 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
             Toast.makeText(context, R.string.contact_add_error_itself, Toast.LENGTH_SHORT).show();
             return;
         }
-        StringRequest getContacts = new StringRequest(
+        StringRequest addContactRequest = new StringRequest(
                 Request.Method.POST,
                 "https://news.service.example/android.contacts.rst?act=add" + "&user="+Uri.encode(myTurId.replace(" ",""))+"&pass="+Uri.encode(passHash)+"&turid=" + Uri.encode(turId.replace(" ", "")),
                 new Response.Listener<String>() {
@@ -172,10 +172,10 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
                     }
                 }
         );
-        RestRequest.getInstance().addRequest(getContacts);
+        RestRequest.getInstance().addRequest(addContactRequest);
     }
 
-    private void setTitle2(int resorurceId) {
+    private void setCategoryTitle(int resorurceId) {
         title = getResources().getString(resorurceId);
         setTitle(title);
     }
@@ -187,37 +187,37 @@ public class TaskDetailsFragment extends TransFragment implements GestureSwipeUn
         switch (category) {
             case Constants.CATEGORY_FAVORITE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_favorite_12_bgc));
-                setTitle2(R.string.menu_favorite);
+                setCategoryTitle(R.string.menu_favorite);
                 setScreenName(R.string.menu_favorite);
                 break;
             case Constants.CATEGORY_ACCOMMODATIONS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_accommodations__bgc));
-                setTitle2(R.string.menu_accommodations);
+                setCategoryTitle(R.string.menu_accommodations);
                 setScreenName(R.string.menu_accommodations);
                 break;
             case Constants.CATEGORY_BUS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_bus_2_bgc));
-                setTitle2(R.string.menu_bus);
+                setCategoryTitle(R.string.menu_bus);
                 setScreenName(R.string.menu_bus);
                 break;
             case Constants.CATEGORY_GIVE_JOBS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_give_job__bgc));
-                setTitle2(R.string.menu_give_jobs);
+                setCategoryTitle(R.string.menu_give_jobs);
                 setScreenName(R.string.menu_give_jobs);
                 break;
             case Constants.CATEGORY_COOPERATE:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_cooperate_9_bgc));
-                setTitle2(R.string.menu_cooperate);
+                setCategoryTitle(R.string.menu_cooperate);
                 setScreenName(R.string.menu_cooperate);
                 break;
             case Constants.CATEGORY_SEARCH:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_search_8_bgc));
-                setTitle2(R.string.menu_search);
+                setCategoryTitle(R.string.menu_search);
                 setScreenName(R.string.menu_search);
                 break;
             case Constants.CATEGORY_TRAININGS:
                 rootView.setBackgroundColor(rootView.getResources().getColor(R.color.nettur_cat_trainings__bgc));
-                setTitle2(R.string.menu_trainings);
+                setCategoryTitle(R.string.menu_trainings);
                 setScreenName(R.string.menu_trainings);
                 break;
             default:

@@ -257,10 +257,10 @@ public class TransFragment extends SherlockFragment implements View.OnClickListe
 	/* Hide Add contact button
 	 */	
 	public void hideAddContactButton(){
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
-		mRemoveMessageBtn.setTag(null);
-		mRemoveMessageBtn.setVisibility(View.GONE);
-		mRemoveMessageBtn.setOnClickListener(null);
+		ImageButton mAddContactBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
+		mAddContactBtn.setTag(null);
+		mAddContactBtn.setVisibility(View.GONE);
+		mAddContactBtn.setOnClickListener(null);
 	}
 	
 	/* Show add contact button
@@ -268,19 +268,19 @@ public class TransFragment extends SherlockFragment implements View.OnClickListe
 	 * 			tag stored on the button
 	 */
 	public void showAddContactButton(String message){
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
-		mRemoveMessageBtn.setTag(message);
-		mRemoveMessageBtn.setVisibility(View.VISIBLE);
-		mRemoveMessageBtn.setOnClickListener(this);
+		ImageButton mAddContactBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
+		mAddContactBtn.setTag(message);
+		mAddContactBtn.setVisibility(View.VISIBLE);
+		mAddContactBtn.setOnClickListener(this);
 	}
 	
 	/* Hide Add contact button show in MessageDetails
 	 */	
 	public void hideAddContactFromMessageButton(){
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
-		mRemoveMessageBtn.setTag(null);
-		mRemoveMessageBtn.setVisibility(View.GONE);
-		mRemoveMessageBtn.setOnClickListener(null);
+		ImageButton mAddContactBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
+		mAddContactBtn.setTag(null);
+		mAddContactBtn.setVisibility(View.GONE);
+		mAddContactBtn.setOnClickListener(null);
 	}
 	
 
@@ -289,13 +289,13 @@ public class TransFragment extends SherlockFragment implements View.OnClickListe
 	 * 			TurId of the contact to add
 	 */
 	public void showAddContactFromMessageButton(final String contackTurId){
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
+		ImageButton mAddContactBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_add_contact_btn);
 		
-		mRemoveMessageBtn.setVisibility(View.VISIBLE);
+		mAddContactBtn.setVisibility(View.VISIBLE);
 		// This replaces the dialog-based listener: the TurId is added directly, and no
 		// AddContactListener is passed, so onAddContact is not called. The hide methods clear this
 		// listener.
-		mRemoveMessageBtn.setOnClickListener(new View.OnClickListener() {
+		mAddContactBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -306,18 +306,18 @@ public class TransFragment extends SherlockFragment implements View.OnClickListe
 	}
 	
 	public void hideReplyToMessageButton(){
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_reply_btn);
-		mRemoveMessageBtn.setTag(null);
-		mRemoveMessageBtn.setVisibility(View.GONE);
-		mRemoveMessageBtn.setOnClickListener(null);		
+		ImageButton mReplyBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_reply_btn);
+		mReplyBtn.setTag(null);
+		mReplyBtn.setVisibility(View.GONE);
+		mReplyBtn.setOnClickListener(null);		
 	}
 	
 	public void showReplyToMessageButton(final TransFragment startFragment, final String contactTurId, final String contactName, final Serializable orgMessage){
 		
-		ImageButton mRemoveMessageBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_reply_btn);
+		ImageButton mReplyBtn = (ImageButton)getActivity().findViewById(R.id.actionbar_reply_btn);
 		
-		mRemoveMessageBtn.setVisibility(View.VISIBLE);
-		mRemoveMessageBtn.setOnClickListener(new View.OnClickListener() {
+		mReplyBtn.setVisibility(View.VISIBLE);
+		mReplyBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v)

@@ -93,15 +93,15 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
 
                 } else {
 
-                    PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
+                    PushNewsDetailsFragment detailsFragment = new PushNewsDetailsFragment();
                     bundle.putBoolean(Constants.PUSH_ARGS_PUSH_ALLOW_REMOVE, true);
 
-                    taskDetailsFragment.setArguments(bundle);
+                    detailsFragment.setArguments(bundle);
 
                     if (checkFragmentIsVisible(PushNewsDetailsFragment.class)) {
-                        replaceContent(taskDetailsFragment);
+                        replaceContent(detailsFragment);
                     } else {
-                        switchContent(taskDetailsFragment);
+                        switchContent(detailsFragment);
                     }
 
                 }
@@ -213,11 +213,11 @@ public class TransMainActivity extends TransFragmentActivity implements IMainFra
             PushMessage message = (PushMessage) itPush.getExtras().getSerializable(Constants.PUSH_MESSAGE);
 
             if (message != null) {
-                PushNewsDetailsFragment taskDetailsFragment = new PushNewsDetailsFragment();
+                PushNewsDetailsFragment detailsFragment = new PushNewsDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Constants.PUSH_MESSAGE, message);
-                taskDetailsFragment.setArguments(bundle);
-                switchContent(taskDetailsFragment);
+                detailsFragment.setArguments(bundle);
+                switchContent(detailsFragment);
             }
         } else if (itPush.hasExtra(TalkFragment.ARGS_CONTACT_TURID)) {
             TalkFragment fragmentTalk = new TalkFragment();

@@ -72,18 +72,18 @@ public class DatabaseManager {
     // Push messages
     public class PushMessagesDB {
         // Add new push
-        public PushMessage add(PushMessage transUserToAdd) {
-            PushMessage newUser = null;
+        public PushMessage add(PushMessage pushToAdd) {
+            PushMessage newPush = null;
 
             try {
                 // If a row with the same id already exists, that row is returned and nothing is
                 // inserted. Returns null on SQL error.
-                newUser = mDbHelper.getPushMessageDao().createIfNotExists(transUserToAdd);
+                newPush = mDbHelper.getPushMessageDao().createIfNotExists(pushToAdd);
             } catch (SQLException ex) {
                 LogsHelper.logException(ex, false);
-                newUser = null;
+                newPush = null;
             }
-            return newUser;
+            return newPush;
         }
         // Check if there is already this push message
         public boolean hasMessage(String userTurId, int pushId) {
@@ -290,11 +290,11 @@ public class DatabaseManager {
     // Contacts
     public class ContactsDB {
         // Add or update contact
-        public boolean addOrUpdate(Contact userToAdd) {
+        public boolean addOrUpdate(Contact contactToAdd) {
             boolean result = false;
 
             try {
-                Dao.CreateOrUpdateStatus retStatus = mDbHelper.getContactDao().createOrUpdate(userToAdd);
+                Dao.CreateOrUpdateStatus retStatus = mDbHelper.getContactDao().createOrUpdate(contactToAdd);
                 result = (retStatus.isCreated() || retStatus.isUpdated());
             } catch (SQLException ex) {
                 LogsHelper.logException(ex, false);

@@ -194,58 +194,58 @@ public class SlidingMenuFragment extends TransFragment implements
 		TypedArray slidingMenuIcons = getResources().obtainTypedArray(
 				R.array.slidingmenu_login_icons);
 
-		Section oDemoSection = new Section();
+		Section menuSection = new Section();
 
-		oDemoSection.addSectionItem(SLIDINGMENU_LOGIN_CONTACT_LIST, slidingMenuTitles[12],
+		menuSection.addSectionItem(SLIDINGMENU_LOGIN_CONTACT_LIST, slidingMenuTitles[12],
 				slidingMenuIcons.getResourceId(12, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_LOGIN_LAST_CONVERSATIONS_LIST, slidingMenuTitles[13],
+		menuSection.addSectionItem(SLIDINGMENU_LOGIN_LAST_CONVERSATIONS_LIST, slidingMenuTitles[13],
 				slidingMenuIcons.getResourceId(13, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_GIVE_JOBS, slidingMenuTitles[0],
+		menuSection.addSectionItem(SLIDINGMENU_GIVE_JOBS, slidingMenuTitles[0],
 				slidingMenuIcons.getResourceId(0, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_ACCOMMODATIONS, slidingMenuTitles[1],
+		menuSection.addSectionItem(SLIDINGMENU_ACCOMMODATIONS, slidingMenuTitles[1],
 				slidingMenuIcons.getResourceId(1, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_BUS, slidingMenuTitles[2],
+		menuSection.addSectionItem(SLIDINGMENU_BUS, slidingMenuTitles[2],
 				slidingMenuIcons.getResourceId(2, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_FAVORITE, slidingMenuTitles[3],
+		menuSection.addSectionItem(SLIDINGMENU_FAVORITE, slidingMenuTitles[3],
 				slidingMenuIcons.getResourceId(3, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_COOPERATE, slidingMenuTitles[4],
+		menuSection.addSectionItem(SLIDINGMENU_COOPERATE, slidingMenuTitles[4],
 				slidingMenuIcons.getResourceId(4, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_FIND, slidingMenuTitles[5],
+		menuSection.addSectionItem(SLIDINGMENU_FIND, slidingMenuTitles[5],
 				slidingMenuIcons.getResourceId(5, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_TRAININGS, slidingMenuTitles[6],
+		menuSection.addSectionItem(SLIDINGMENU_TRAININGS, slidingMenuTitles[6],
 				slidingMenuIcons.getResourceId(6, -1), SectionItem.FUNCTIONAL_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuFunctionalItemDividerColor), true, false);
 
 		// The notifications row exists only for a logged-in user, which is why its click case does
 		// no login check.
 		if (UserManager.getInstance().isUserLogged()) {
-			oDemoSection.addSectionItem(SLIDINGMENU_LOGIN_NOTIFICATIONS,
+			menuSection.addSectionItem(SLIDINGMENU_LOGIN_NOTIFICATIONS,
 					slidingMenuTitles[11], slidingMenuIcons.getResourceId(11, -1),
 					SectionItem.SETTINGS_ITEM,
 					this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 		}
 
-		oDemoSection.addSectionItem(SLIDINGMENU_ABOUT, slidingMenuTitles[7],
+		menuSection.addSectionItem(SLIDINGMENU_ABOUT, slidingMenuTitles[7],
 				slidingMenuIcons.getResourceId(7, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_CONTACT, slidingMenuTitles[8],
+		menuSection.addSectionItem(SLIDINGMENU_CONTACT, slidingMenuTitles[8],
 				slidingMenuIcons.getResourceId(8, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 
@@ -258,23 +258,23 @@ public class SlidingMenuFragment extends TransFragment implements
 			TypedArray logout_icons = getResources().obtainTypedArray(
 					R.array.slidingmenu_logout_icons);
 					
-			oDemoSection.addSectionItem(SLIDINGMENU_LOGOUT_LOGIN, logout_items[9],
+			menuSection.addSectionItem(SLIDINGMENU_LOGOUT_LOGIN, logout_items[9],
 					logout_icons.getResourceId(9, -1), SectionItem.SETTINGS_ITEM, 
 					this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 			logout_icons.recycle();
 		
 		} else {
-			oDemoSection.addSectionItem(SLIDINGMENU_LOGIN_LOGOUT, slidingMenuTitles[9],
+			menuSection.addSectionItem(SLIDINGMENU_LOGIN_LOGOUT, slidingMenuTitles[9],
 					slidingMenuIcons.getResourceId(9, -1), SectionItem.SETTINGS_ITEM,
 					this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 		}
 		
-		oDemoSection.addSectionItem(SLIDINGMENU_EXIT, slidingMenuTitles[10],
+		menuSection.addSectionItem(SLIDINGMENU_EXIT, slidingMenuTitles[10],
 				slidingMenuIcons.getResourceId(10, -1), SectionItem.SETTINGS_ITEM,
 				this.getResources().getColor(R.color.SlidingMenuSettingsItemDividerColor), true, false);
 		slidingMenuIcons.recycle();
 		
-		sectionList.add(oDemoSection);
+		sectionList.add(menuSection);
 
 		return sectionList;
 	}
