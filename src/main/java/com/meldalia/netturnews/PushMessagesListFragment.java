@@ -149,7 +149,7 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
                         if (DatabaseManager.getInstance().getPushMessageDao().setIsRead(push.getId(), true)) {
                             GCMNotificationIntentService.updatePushCountNumber(mFragment.getActivity());
                             push.setIsRead(true);
-                            PushMessagesListFragment.ItemPageAdapter.this.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                         Bundle bundle = new Bundle();
                         bundle.putSerializable(Constants.PUSH_MESSAGE, push);
@@ -264,23 +264,23 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
             this.mData = data;
         }
         @Override
-        public PushMessagesListFragment.ViewPagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        public ViewPagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(mFragment.getActivity()).inflate(R.layout.basket_item_rec_viewpager, parent, false);
-            return new PushMessagesListFragment.ViewPagerViewHolder(view);
+            return new ViewPagerViewHolder(view);
         }
         @Override
-        public void onBindViewHolder(PushMessagesListFragment.ViewPagerViewHolder holder, int position)
+        public void onBindViewHolder(ViewPagerViewHolder holder, int position)
         {
             PushMessage item = mData.get(position);
-            PushMessagesListFragment.ItemPageAdapter localItemAdapter
-                    = new PushMessagesListFragment.ItemPageAdapter(mFragment,item);
+            ItemPageAdapter localItemAdapter
+                    = new ItemPageAdapter(mFragment,item);
             holder.mViewPager.setAdapter(localItemAdapter);
             // Each bind creates a fresh adapter and listener for this item.
             // setOnPageChangeListener replaces the previous listener, so a recycled holder cannot
             // delete the old item.
             holder.mListener
-                    = new PushMessagesListFragment.SwipeToRemoveListener(mFragment,mData,item,holder.mViewPager,this);
+                    = new SwipeToRemoveListener(mFragment,mData,item,holder.mViewPager,this);
             holder.mViewPager.setOnPageChangeListener(holder.mListener);
         }
         @Override
@@ -329,7 +329,7 @@ public class PushMessagesListFragment extends TransFragment implements SwipeRefr
         // pushList is null before onCreateView, so a refresh that early does nothing.
         if (pushList != null) {
             List<PushMessage> pushes = DatabaseManager.getInstance().getPushMessageDao().getAllForUser(UserManager.getInstance().getCurrentUser().getTurId());
-            PushMessagesListFragment.ViewPagerBasketAdapter adapterPager = new PushMessagesListFragment.ViewPagerBasketAdapter(this, pushes);
+            ViewPagerBasketAdapter adapterPager = new ViewPagerBasketAdapter(this, pushes);
             pushList.setAdapter(adapterPager);
             mSwipeLayout.setRefreshing(false);
         }
